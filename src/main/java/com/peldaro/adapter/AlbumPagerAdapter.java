@@ -1,0 +1,42 @@
+package com.peldaro.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.peldaro.fragment.LocationPhotoFragment;
+import com.peldaro.fragment.LocationVideoFragment;
+
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
+
+
+    boolean isOpenAddMusic = true;
+    private String[] mFragments;
+
+    public AlbumPagerAdapter(FragmentManager fm, String[] mFragments ,boolean isOpenAddMusic) {
+        super(fm);
+        this.mFragments = mFragments;
+        this.isOpenAddMusic = isOpenAddMusic;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        // Position 0 is the photo page and every other position is a video page. The page count
+        // comes only from mFragments.length.
+        switch (position) {
+            case 0:
+                fragment = LocationPhotoFragment.newInstance();
+                break;
+            default:
+                fragment = LocationVideoFragment.newInstance(isOpenAddMusic);
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.length;
+    }
+}

@@ -1,0 +1,211 @@
+package com.peldaro.service;
+
+import android.Manifest;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.fh.util.AppUtils;
+import com.fh.util.FileInfo;
+import com.fh.util.IConstant;
+import com.jieli.lib.stream.util.Dbug;
+import com.peldaro.rxdrone.MainApplication;
+import com.peldaro.util.MusicControlUtils;
+import com.peldaro.util.ObjectUtils;
+import com.peldaro.util.PermissionUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Runs each command from the "cmd" extra on a new thread, so onHandleIntent returns as soon as
+ * that thread starts and the work runs outside the IntentService worker queue.
+ */
+public class ScanLocationService extends IntentService implements IConstant {
+    public final String TAG = ScanLocationService.class.getSimpleName();
+
+    public static final String EXTRA_CMD = "cmd";
+    public static final int APP_GETDATA = 2000;
+    public static final int APP_COPYDATA = 2001;
+    public static final int APP_COPYDATA_AND_GETDATA = 2002;
+    public static final int APP_GETMUSICDATA = 2003;
+    /**
+     * Create a new instance of the ScanLocationService.
+     */
+    public ScanLocationService() {
+        super("ScanLocationService");
+    }
+
+    public static String[] PERMISSIONS_STORAGE = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onHandleIntent(Intent intent) {
+        // A missing or unknown command reads as -1, falls to default and stops the service.
+        int nType = intent.getIntExtra(EXTRA_CMD, -1);
+        switch (nType) {
+            case APP_GETDATA:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getData();
+                    }
+                }).start();
+                break;
+            case APP_COPYDATA:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initMp3();
+                    }
+                }).start();
+                break;
+            // Runs the same work as APP_COPYDATA.
+            case APP_COPYDATA_AND_GETDATA:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initMp3();
+                    }
+                }).start();
+                break;
+            case APP_GETMUSICDATA:
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getMusicData();
+                    }
+                }).start();
+                break;
+            default:
+                stopSelf();
+                break;
+        }
+    }
+
+    public void initMp3() {
+        Log.i(TAG, "initMp3: ");
+    }
+
+    /**
+     * Copies raw resource passid to SD_MUSIC_PATH/fileName only when that file does not exist yet,
+     * so an existing file is never overwritten. The whole resource is buffered in memory before
+     * writing. Any exception is printed and swallowed.
+     */
+    public void saveToSDCard(Context context, int passid, String fileName) {
+        byte[] buffer = new byte[10];
+        int len;
+        try {
+            // open file
+            InputStream inStream = context.getResources().openRawResource(passid);
+            // create file dir
+            File file = new File(SD_MUSIC_PATH);
+            // The directory tree must exist before a file can be opened under it.
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            File f = new File(SD_MUSIC_PATH + File.separator + fileName);
+            if (!f.exists()) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file + "/" + fileName);
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                while ((len = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+                byte[] bs = outStream.toByteArray();
+                fileOutputStream.write(bs);
+                outStream.close();
+                inStream.close();
+
+                fileOutputStream.flush();
+                // close output stream
+                fileOutputStream.close();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getMusicData() {
+    }
+
+    /**
+     * Clears the three shared lists and rescans local media. Type 1 entries go to snapshot_list
+     * and type 2 entries to record_list, and both are sorted before the broadcast. Without storage
+     * permission the lists stay empty and no broadcast is sent.
+     */
+    public void getData() {
+        Dbug.e("rxffmpeg", "getData-getData");
+        long sTime = System.currentTimeMillis();
+        MainApplication.getInstance().All_list.clear();
+        MainApplication.getInstance().snapshot_list.clear();
+        MainApplication.getInstance().record_list.clear();
+        if (PermissionUtil.hasSelfPermission(this, PERMISSIONS_STORAGE)) {
+            long eTime = 0;
+            // With a camera folder, scan the path built from "DCIM" using the "Camera" argument.
+            // Otherwise scan from the root path using "DCIM".
+            if (AppUtils.cameraIsexit()) {
+                String path = AppUtils.splicingFilePath("DCIM", null, null, null);
+                MainApplication.getInstance().All_list = AppUtils.queryAllLocalFileList(path, "Camera");
+                eTime = System.currentTimeMillis();
+                long l = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间1： " + l + "ms" + " - " + MainApplication.getInstance().All_list.size());
+            } else {
+                MainApplication.getInstance().All_list = AppUtils.queryAllLocalFileList(AppUtils.getRootPath(), "DCIM");
+                eTime = System.currentTimeMillis();
+                long l = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间2： " + l + "ms");
+            }
+            // Filtering, sorting and the broadcast happen only when the query returned a list.
+            if (MainApplication.getInstance().All_list != null) {
+                MainApplication.getInstance().snapshot_list = AppUtils.selectTypeList(MainApplication.getInstance().All_list, 1);
+                eTime = System.currentTimeMillis();
+                long l = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间3： " + l + "ms" + " - " + MainApplication.getInstance().snapshot_list.size());
+                MainApplication.getInstance().record_list = AppUtils.selectTypeList(MainApplication.getInstance().All_list, 2);
+                eTime = System.currentTimeMillis();
+                l = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间4： " + l + "ms" + " - " + MainApplication.getInstance().record_list.size());
+                // Sorting happens before sedScanMsg so receivers read ordered lists.
+                Collections.sort(MainApplication.getInstance().snapshot_list, new FileComparator());
+                Collections.sort(MainApplication.getInstance().record_list, new FileComparator());
+                //通知数据加载成功
+                MusicControlUtils.getInstance().sedScanMsg(this);
+                eTime = System.currentTimeMillis();
+                l = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间5： " + l + "ms");
+            }
+        }
+        // Only snapshot_list and record_list keep the results; All_list is emptied after the
+        // split.
+        if (!MainApplication.getInstance().All_list.isEmpty()) {
+            MainApplication.getInstance().All_list.clear();
+        }
+    }
+
+    // Newest first, then by name
+    class FileComparator implements Comparator<FileInfo> {
+        @Override
+        public int compare(FileInfo lFileInfo, FileInfo rFileInfo) {
+            long flag_v1_ctreat_time = ObjectUtils.convertTolong(lFileInfo.getCreateTime(), 0);
+            long flag_v2_ctreat_time = ObjectUtils.convertTolong(rFileInfo.getCreateTime(), 0);
+            // Arguments are swapped so the larger create time comes first. For times 200 and 100
+            // this gives -1, placing the 200 file earlier.
+            int flag = Long.compare(flag_v2_ctreat_time, flag_v1_ctreat_time);
+            // Equal times fall back to case-insensitive name order, so "a.jpg" sorts before
+            // "B.jpg".
+            if (flag == 0)
+                flag = lFileInfo.getName().compareToIgnoreCase(rFileInfo.getName());
+            return flag;
+        }
+    }
+}
