@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.HashSet;
@@ -289,8 +290,9 @@ public class UdpClintInplC implements ICommandApi, ICommon {
             int errorCount = 0;
             while (true) {
                 try {
-                    socket = new DatagramSocket(port);
+                    socket = new DatagramSocket(null);
                     socket.setReuseAddress(true);
+                    socket.bind(new InetSocketAddress(port));
                 } catch (SocketException e) {
                     e.printStackTrace();
                     errorCount++;

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.fh.util.AppUtils;
 import com.fh.util.FileInfo;
 import com.fh.util.IConstant;
-import com.fh.util.TimeFormate;
+import com.fh.util.TimeFormater;
 import com.peldaro.adapter.AlbumListAdapter;
 import com.peldaro.adapter.UniversalItemDecoration;
 import com.peldaro.rxdrone.AlbumListActivity;
@@ -235,7 +235,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
         }
         String title = file.getName();
         long size = file.length();
-        String createTime = TimeFormate.formatYMD_HMS(file.lastModified());
+        String createTime = TimeFormater.formatYMD_HMS(file.lastModified());
         FileInfo fileInfo = new FileInfo(title, outputVideoUrl, true, size,
                 createTime, 1, false, 1);
 

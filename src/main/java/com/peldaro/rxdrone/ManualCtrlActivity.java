@@ -50,14 +50,12 @@ import com.fh.util.IActions;
 import com.fh.util.IConstants;
 import com.fh.util.MsgCallback;
 import com.fh.util.MyApplication;
-import com.fh.util.Protocol1;
 import com.fh.util.Protocol2;
 import com.fh.util.Protocol3;
 import com.fh.util.ProtocolCallback;
 import com.fh.util.SettingChange;
 import com.fh.util.ShootSoundTask;
 import com.fh.util.StorageUtil;
-import com.fh.util.TimeFormate;
 import com.fh.util.TimeFormater;
 import com.fh.util.ToastUtils;
 import com.fh.util.ZoomImageThread;
@@ -72,7 +70,7 @@ import com.jieli.lib.stream.tools.AVPlayerException;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.jieli.lib.stream.tools.ParseHelper;
 import com.jieli.lib.stream.udp.IActionListener;
-import com.jieli.lib.stream.udp.UdpClientImpl;
+import com.fh.util.UdpClintInplC;
 import com.jieli.lib.stream.util.Dbug;
 import com.jieli.lib.stream.util.ICommon;
 import com.micro.ViewUtils;
@@ -149,7 +147,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     private SettingChange settingChange = new SettingChange(this);
     private AVPlayer mAVPlayer;
     private Protocol2 protocol2=new Protocol2();
-    private Protocol1 protocol1=new Protocol1();
+    private Protocol2 protocol1=new Protocol2();
     private Protocol3 protocol3=new Protocol3();
     private PackageInfo info;
     private LayoutInflater inflater;
@@ -768,6 +766,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         intentFilter.addAction("com.jieli.dvflying_modify_flash_setting");
         intentFilter.addAction("com.jieli.dvflying_device_connection_error");
         intentFilter.addAction("com.jieli.dvflying_flying_data");
+        intentFilter.addAction("connect_success");
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);//判断wifi连接
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//判断网络连接
@@ -1512,10 +1511,10 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         @Override
         public void run() {
             System.out.println("一直发送的指令"+toHex(protocol3.packaging()));
-            // Continuous packets are built from protocol3 and go through UdpClientImpl. One-shot
+            // Continuous packets are built from protocol3 and go through UdpClintInplC. One-shot
             // buttons send protocol1 or protocol2 packets through mCommandHub under the same "3",
             // "0139" code.
-            UdpClientImpl.getInstance().sendCommand("3","0139",toHex(protocol3.packaging()));
+            UdpClintInplC.getInstance().sendCommand("3","0139",toHex(protocol3.packaging()));
             // Reposts itself every 40 ms (25 packets per second) until removeCallbacks. Posting it
             // again while it runs starts a second, parallel chain.
             rcHandler.postDelayed(rcRunnable,40);
@@ -2052,7 +2051,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
             if (file != null && file.isFile()) {
                 long time = file.lastModified();
                 length = file.length();
-                String content = TimeFormate.formatYMD_HMS(time);
+                String content = TimeFormater.formatYMD_HMS(time);
                 FileInfo fileInfo = new FileInfo(file.getName(), url, isVideo, length, content,1,false,1);
                 // Videos go to record_list and photos to snapshot_list of the shared application.
                 if (isVideo) {

@@ -1,0 +1,14 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu map SDK's Polyline: a line through points on the map.
+ */
+public class Polyline extends Overlay {
+    List<LatLng> points;
+    int width;
+    int color;
+}
