@@ -2,35 +2,25 @@ package com.peldaro.rxdrone;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.micro.util.PreferencesHelper;
 import com.peldaro.service.CommunicationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import standin.DroneStandIn;
 
@@ -52,21 +42,9 @@ public class AppStart {
         boolean withDrone = Boolean.parseBoolean(System.getProperty("drone", "true"));
         String press = System.getProperty("press", "");
 
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("\"" + ssid + "\"");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        PreferencesHelper.getSharedPreferences(app).edit()
-                .putString(CommunicationService.KEY_DRONE_HOST, DroneStandIn.DEFAULT_HOST).commit();
-
-        DroneStandIn drone = null;
-        if (withDrone) {
-            drone = new DroneStandIn(DroneStandIn.DEFAULT_HOST, CommunicationService.DEFAULT_DRONE_PORT,
-                    "127.0.0.1", 2224);
-            drone.start();
-        }
+        Application app = TestEnv.app();
+        TestEnv.phone(ssid, 1L << 32);
+        DroneStandIn drone = withDrone ? TestEnv.drone(CommunicationService.DEFAULT_DRONE_PORT) : null;
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = launch(launch);
@@ -77,8 +55,11 @@ public class AppStart {
                 System.out.println("press " + name + (v == null ? " (not on this screen)" : ""));
                 if (v != null) v.performClick();
                 run(1);
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
+                Intent next;
+                do {
+                    next = shadowOf(app).getNextStartedActivity();
+                } while (next != null && next.getComponent() == null);
+                if (next != null) {
                     activity = launch(next);
                     run(seconds);
                 }
@@ -97,11 +78,10 @@ public class AppStart {
 
     private static Toast lastToast;
 
-    /** Runs the main looper in step with the clock, so the app's threads and timers both go on. */
-    private static void run(long seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Runs the app for the given time, printing each toast it shows. */
+    private static void run(long seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            TestEnv.run(100);
             if (ShadowToast.getLatestToast() != lastToast) {
                 lastToast = ShadowToast.getLatestToast();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

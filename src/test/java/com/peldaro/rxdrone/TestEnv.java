@@ -1,0 +1,91 @@
+package com.peldaro.rxdrone;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.micro.util.PreferencesHelper;
+import com.peldaro.service.CommunicationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.DroneStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone gives the app, set up as the start command and the tests need it: permissions,
+ * the Wi-Fi SSID, mounted storage with free space, the drone stand-in at the drone-address setting,
+ * and a main looper run in step with the clock that also runs the services the app starts.
+ */
+public final class TestEnv {
+    private TestEnv() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants the manifest's permissions, mounts external storage with the given free bytes, sets the SSID. */
+    public static void phone(String ssid, long freeBytes) throws Exception {
+        Application app = app();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+    }
+
+    /** Starts the drone stand-in on 127.0.0.2 at the given port and points the drone-address setting at it. */
+    public static DroneStandIn drone(int port) throws Exception {
+        PreferencesHelper.getSharedPreferences(app()).edit()
+                .putString(CommunicationService.KEY_DRONE_HOST, DroneStandIn.DEFAULT_HOST)
+                .putInt(CommunicationService.KEY_DRONE_PORT, port).commit();
+        DroneStandIn drone = new DroneStandIn(DroneStandIn.DEFAULT_HOST, port,
+                DroneStandIn.DEFAULT_FRAME_HOST, DroneStandIn.DEFAULT_FRAME_PORT);
+        drone.start();
+        return drone;
+    }
+
+    /** Runs the main looper for the given time, starting each service that the app asked for. */
+    public static void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 25) {
+            step();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most) and asserts it. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            step();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void step() throws Exception {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        }
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+    }
+}
