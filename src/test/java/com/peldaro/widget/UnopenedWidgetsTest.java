@@ -1,0 +1,124 @@
+package com.peldaro.widget;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fh.listener.RudderListener;
+import com.fh.util.MsgCallback;
+import com.peldaro.rxdrone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The widgets that no screen opens yet: CtrlSettingView, RockerView and LeftRockerBgView, used as a caller would. */
+@RunWith(RobolectricTestRunner.class)
+public class UnopenedWidgetsTest {
+    private final List<Point> reports = new ArrayList<>();
+    private final RudderListener listener = new RudderListener() {
+        @Override
+        public void onSteeringWheelChanged(int action, Point value) {
+            assertEquals(1, action);
+            reports.add(value);
+        }
+    };
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void ctrlSettingViewReportsAllFourValuesOnEachChange() {
+        CtrlSettingView view = new CtrlSettingView(activity());
+        final List<Message> messages = new ArrayList<>();
+        view.setMsgCallback(new MsgCallback() {
+            @Override
+            public void onCallback(Message msg) {
+                messages.add(msg);
+            }
+        });
+        ((RxSeekBar) view.findViewById(R.id.trim1)).setPosition(200);
+        ((RxSeekBar) view.findViewById(R.id.trim2)).setPosition(100);
+        ((RxSeekBar) view.findViewById(R.id.trim4)).setPosition(10);
+        ((RxSeekBar) view.findViewById(R.id.sensitivity)).setPosition(64);
+
+        assertEquals(4, messages.size());
+        Message last = messages.get(3);
+        assertEquals(131079, last.what);
+        Bundle data = last.getData();
+        assertEquals((byte) 200, data.getByte("Channel1Trim"));
+        assertEquals(100, data.getByte("Channel2Trim"));
+        assertEquals(10, data.getByte("Channel4Trim"));
+        assertEquals(64, data.getByte("Sensitivity"));
+        // Before sensitivity moved, the first report carried its start value 0x20.
+        assertEquals(0x20, messages.get(0).getData().getByte("Sensitivity"));
+    }
+
+    @Test
+    public void rockerViewReportsTheAveragedChannelsOfItsStyledWheel() {
+        RockerView rocker = new RockerView(activity(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rudderWheelRadius, "100")
+                .addAttribute(R.attr.rudderX, "150")
+                .addAttribute(R.attr.rudderY, "150").build());
+        rocker.setRudderListener(listener);
+        // Wheel square 50..250: (100, 50) is a quarter across and at the top, channels (64, 0).
+        for (int i = 0; i < 9; i++) {
+            rocker.setRockerPosition(new Point(100, 50));
+        }
+        assertEquals(new Point(7, 0), reports.get(0));  // nine-sample average, starting from zeros
+        assertEquals(new Point(64, 0), reports.get(8));
+    }
+
+    @Test
+    public void leftRockerKnobFollowsTheTouchOnBothAxes() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        LeftRockerBgView rocker = new LeftRockerBgView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(rocker, new ViewGroup.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();  // laid out
+        controller.windowFocusChanged(true);  // the rocker reads its geometry
+        rocker.setRudderListener(listener);
+        View knob = rocker.findViewById(R.id.rudderBtn);
+        int r = knob.getWidth() / 2;
+        Point home = new Point(knob.getLeft() + r, knob.getTop() + r);
+        int travel = (int) (rocker.findViewById(R.id.rudderBtnWheel).getWidth() / 2 - knob.getWidth() * 0.8);
+        assertEquals(new Point(100, 100), home);
+
+        touch(rocker, MotionEvent.ACTION_DOWN, 100, 100);
+        // Up and right, inside the travel circle: the knob's centre goes to the finger.
+        int dx = travel / 3;
+        int dy = -travel / 2;
+        touch(rocker, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+        assertEquals(new Point(100 + dx, 100 + dy), new Point(knob.getLeft() + r, knob.getTop() + r));
+        Point moved = reports.get(1);
+        assertEquals((int) ((travel + dx) * 256f / (2 * travel)), moved.x);
+        assertEquals((int) ((travel - dy) * 255f / (2 * travel)), moved.y);  // up is more
+
+        touch(rocker, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+        assertEquals(home, new Point(knob.getLeft() + r, knob.getTop() + r));
+        assertEquals(new Point(128, 128), reports.get(2));
+        assertEquals(3, reports.size());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
