@@ -94,7 +94,7 @@ public class RxAlbumDialog extends Dialog {
     private TextView record_pageNum,snapshot_pageNum;
     private ImageView recore_share;
     /**
-     * 1 makes a video tap also report its path through mMsgCallback.
+     * 1 makes a video tap report its path through mMsgCallback instead of opening PlayVideoActivity.
      */
     private int openType = 0;
     private MsgCallback mMsgCallback;
@@ -302,6 +302,13 @@ public class RxAlbumDialog extends Dialog {
                 for (int i = 0; i < snapshot_list.size(); i++) {
                     Album item = snapshot_list.get(i);
                     if (item.selected) {
+                        // Deletes the file and its entry, then shows the grid again. The pages go
+                        // before the entry, since destroyItem finds a page by its position.
+                        FileUtil.deleteFileWithPath(item.getPath());
+                        snapshot_viewPage.setAdapter(null);
+                        snapshot_list.remove(i);
+                        snapshot_viewPage.setAdapter(snapshot_adapter);
+                        back.performClick();
                         break;
                     }
                 }
@@ -424,6 +431,13 @@ public class RxAlbumDialog extends Dialog {
                 for (int i = 0; i < record_list.size(); i++) {
                     Album item = record_list.get(i);
                     if (item.selected) {
+                        // Deletes the file and its entry, then shows the grid again. The pages go
+                        // before the entry, since destroyItem finds a page by its position.
+                        FileUtil.deleteFileWithPath(item.getPath());
+                        record_viewPage.setAdapter(null);
+                        record_list.remove(i);
+                        record_viewPage.setAdapter(record_adpter);
+                        back.performClick();
                         break;
                     }
                 }
@@ -586,9 +600,10 @@ public class RxAlbumDialog extends Dialog {
                     Intent intent = new Intent(m_context, PlayVideoActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.putExtra("video_url", item.getPath());
-                    m_context.startActivity(intent);
+                    if (1 != openType)
+                        m_context.startActivity(intent);
 
-                    // With openType 1 the path is also reported to mMsgCallback, which must then
+                    // With openType 1 the path is reported to mMsgCallback instead, which must then
                     // be set through setMsgCallback. Receivers match on the what value 131073 and
                     // the "RecFilePath" key.
                     if (1 == openType) {

@@ -20,11 +20,19 @@ public class FileUtil {
         return file.exists() && file.delete();
     }
 
-    /** Removes the MediaStore entry (video or image) of the file at path. */
+    /**
+     * Removes the MediaStore entry (video or image) of the file at path. A MediaStore that has no
+     * entry for it, or won't let this app remove it, may throw SecurityException: then there is
+     * nothing to remove.
+     */
     public static void deleteVideoInAlbum(Context context, String path, boolean isVideo) {
         Uri table = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -11,16 +11,23 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
+import com.fh.util.AppUtils;
 import com.micro.util.PreferencesHelper;
 import com.peldaro.service.CommunicationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.DroneStandIn;
@@ -41,8 +48,26 @@ public final class TestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Grants the manifest's permissions, mounts external storage with the given free bytes, sets the SSID. */
+    /** The app's running services, one each, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Grants the manifest's permissions, mounts external storage with the given free bytes, sets the
+     * SSID. Services left running by an earlier test are destroyed first.
+     */
     public static void phone(String ssid, long freeBytes) throws Exception {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        // FileProvider keeps the storage root of the first test; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // Each test's clock starts anew, so the last click of an earlier test must not count.
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
         Application app = app();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -82,8 +107,13 @@ public final class TestEnv {
     private static void step() throws Exception {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
         }
         Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
