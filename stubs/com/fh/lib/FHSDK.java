@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in for the FH camera SDK's FHSDK: device search, login, serial channel, recording, shots,
  * camera settings and playback, for the one device at the drone-address setting. It draws no
  * video. Frames come from the drone stand-in, which answers the datagram "FRAME?" with one JPEG.
+ * Settings changes go to the drone as text datagrams ("BCSS b,c,s,s", "MIRROR h,v").
  * A recording is the stand-in's own format: frames at FPS, each a 4-byte length and the JPEG.
  * Playback times (pts) are in microseconds.
  */
@@ -126,7 +127,12 @@ public class FHSDK {
         if (handle == 0 || handle != serialHandle) {
             return false;
         }
-        final byte[] data = Arrays.copyOf(buf, len);
+        send(Arrays.copyOf(buf, len));
+        return true;
+    }
+
+    /** Sends data as one datagram to the drone, off the caller's thread. */
+    private static void send(final byte[] data) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -136,11 +142,10 @@ public class FHSDK {
                             InetAddress.getByName(droneHost()), dronePort()));
                     socket.close();
                 } catch (IOException e) {
-                    Log.w(TAG, "sendSerial: " + e);
+                    Log.w(TAG, "send: " + e);
                 }
             }
         });
-        return true;
     }
 
     /** Asks the drone for one frame; null when it does not answer within a second. */
@@ -256,8 +261,10 @@ public class FHSDK {
         bcss.contrast = value.contrast;
         bcss.saturation = value.saturation;
         bcss.sharpness = value.sharpness;
-        Log.i(TAG, "setVideoBCSS " + bcss.brightness + "," + bcss.contrast + ","
-                + bcss.saturation + "," + bcss.sharpness);
+        String text = "BCSS " + bcss.brightness + "," + bcss.contrast + ","
+                + bcss.saturation + "," + bcss.sharpness;
+        Log.i(TAG, text);
+        send(text.getBytes());
         return true;
     }
 
@@ -276,7 +283,9 @@ public class FHSDK {
         } else if (type == 1) {
             mirrorVertical = !mirrorVertical;
         }
-        Log.i(TAG, "mirrorCtrl horizontal=" + mirrorHorizontal + " vertical=" + mirrorVertical);
+        String text = "MIRROR " + mirrorHorizontal + "," + mirrorVertical;
+        Log.i(TAG, text);
+        send(text.getBytes());
         return true;
     }
 

@@ -258,6 +258,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
     @OnClick(R.id.conntectRL)
     private void conntectRLClick(View view){
         Log.e(TAG, "conntectRLClick");
+        connect(PreviewActivity.class);
     }
 
     private void start_main(){// 开始界面
@@ -363,6 +364,8 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
                 System.out.println("没有连接到飞机网络1");
                 conntectRL.setVisibility(View.INVISIBLE);
                 noConnectRL.setVisibility(View.VISIBLE);
+                // Not a JieLi drone: look for an FH camera instead; searchDevList shows it.
+                handler.sendEmptyMessage(UPDATE);
             }
         } else {
             System.out.println("没有连接到飞机网络");

@@ -212,6 +212,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 		btnSet.setOnClickListener(btnSetSetListener);
 		btnFullScreen.setOnClickListener(btnFullScreenListener);
 		btnBack.setOnClickListener(btnBackListener);
+		findViewById(R.id.btn_map).setOnClickListener(btnMapListener);
 
 		hBitRate.postDelayed(bitRateThread, 5000);
 
@@ -327,6 +328,16 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 		@Override
 		public void onClick(View v) {
 			PreviewActivity.this.finish();
+		}
+	};
+
+	private View.OnClickListener btnMapListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(PreviewActivity.this, MapActivity.class);
+			intent.putExtra("serialHandle", serialHandle);
+			startActivity(intent);
 		}
 	};
 

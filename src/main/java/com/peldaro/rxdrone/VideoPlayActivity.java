@@ -114,9 +114,8 @@ public class VideoPlayActivity extends SDLActivity {
                                 mPBStopTime.setText(Common.intToTime(PBVideoLen/1000));
                                 GetRecInfo = false;
                             }
-                            // Division binds first, so only PBStartTime is scaled. For example,
-                            // 5000000 − 2000000/1000 = 4998000.
-                            PBVideoCurLen = CurrentTime-PBStartTime/1000;
+                            // Elapsed pts in milliseconds, shown in seconds like the length.
+                            PBVideoCurLen = (CurrentTime-PBStartTime)/1000;
                             if(PBVideoLen>0)
                                 mPBCurrentTime.setText(Common.intToTime(PBVideoCurLen/1000));
                         }
