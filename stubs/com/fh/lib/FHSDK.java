@@ -81,9 +81,18 @@ public class FHSDK {
         return sp.getInt(CommunicationService.KEY_DRONE_PORT, CommunicationService.DEFAULT_DRONE_PORT);
     }
 
-    /** Starts a search; the one device it finds is the one at the drone-address setting. */
+    /** Starts a search; the one device it can find is the one at the drone-address setting, if it answers. */
     public static int searchDev() {
-        searchPending = true;
+        try {
+            searchPending = worker.submit(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return requestFrame() != null;
+                }
+            }).get();
+        } catch (Exception e) {
+            searchPending = false;
+        }
         return 1;
     }
 

@@ -27,6 +27,7 @@ import com.jieli.lib.stream.util.Dbug;
 import com.jieli.lib.stream.util.ICommon;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.micro.util.PreferencesHelper;
+import com.peldaro.service.CommunicationService;
 import com.peldaro.widget.ManualView;
 import com.peldaro.widget.RockerBgLView;
 import com.peldaro.widget.RockerBgView;
@@ -107,6 +108,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         switch_voice=(com.kyleduo.switchbutton.SwitchButton) findViewById(R.id.switch_voice);
         switch_en=(com.kyleduo.switchbutton.SwitchButton) findViewById(R.id.switch_en);
         switch_saveparams.setChecked(issave);
+        switch_voice.setChecked(voicemode);
+        switch_en.setChecked(enmode);
         // The stored value is overwritten on every toggle. Both branches write the same key with
         // the new state.
         switch_saveparams.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -155,7 +158,10 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         update_wifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FTPLoginInfo ftpLoginInfo = new FTPLoginInfo("192.168.8.1",21,"FTPX","12345678");
+                // The drone's address is the drone-address setting (192.168.8.1 when unset), its
+                // FTP port the pref ftp_port (21 when unset).
+                SharedPreferences prefs = PreferencesHelper.getSharedPreferences(getApplicationContext());
+                FTPLoginInfo ftpLoginInfo = new FTPLoginInfo(prefs.getString(CommunicationService.KEY_DRONE_HOST, "192.168.8.1"),prefs.getInt("ftp_port", 21),"FTPX","12345678");
                 // The progress dialog stays up until mHandler receives a success or failure
                 // string.
                 if(mWorkHandlerThread != null){
