@@ -325,6 +325,7 @@ speed =2;
         bitStr.append(check1Or0(bit2));
         bitStr.append(check1Or0(bit1));
         bitStr.append(check1Or0(bit0));
+        keep3 = bitsToByte(bitStr.toString());
     }
 
     public void setCmd1(byte bit7, byte bit6, byte bit5, byte bit4, byte bit3, byte bit2, byte bit1, byte bit0) {

@@ -163,9 +163,9 @@ public class ManualView extends RelativeLayout {
      */
     public void setDrawLineEnable(boolean isDrawLineModle) {
         if (isRight) {
-
+            leftRudder.setDrawLineEnable(isDrawLineModle);
         } else {
-
+            rightRudder.setDrawLineEnable(isDrawLineModle);
         }
     }
 
@@ -173,8 +173,12 @@ public class ManualView extends RelativeLayout {
      * 设置摇杆是否可见
      */
     public void setRightRoker(boolean isVisibity) {
+        // The stick's path view starts gone (it takes the stick's touches); it is shown while the
+        // path is drawn.
         if (isRight) {
+            leftRudder.setPathViwVisib(isVisibity);
         } else {
+            rightRudder.setPathViwVisib(isVisibity);
         }
 
     }
@@ -183,9 +187,11 @@ public class ManualView extends RelativeLayout {
      * 设置不漂移
      */
     public void setHold(boolean isHold) {
+        // Hold goes to the vertical (throttle) stick: the right one in right-hand mode.
         if (isRight) {
+            rightRudder.setHold(isHold);
         } else {
-
+            leftRudder.setHold(isHold);
         }
     }
 
