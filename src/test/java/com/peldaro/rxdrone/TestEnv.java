@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.fh.util.AppUtils;
+import com.fh.util.UdpClintInplC;
 import com.micro.util.PreferencesHelper;
 import com.peldaro.service.CommunicationService;
 
@@ -64,6 +65,8 @@ public final class TestEnv {
             service.destroy();
         }
         services.clear();
+        // A drone link left open by an earlier test would go on polling on its threads.
+        UdpClintInplC.getInstance().closeClient();
         // FileProvider keeps the storage root of the first test; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
