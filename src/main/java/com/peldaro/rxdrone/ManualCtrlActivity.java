@@ -2907,6 +2907,7 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                         });
                         if (null != mjpegView) {
                             mjpegView.drawBitmap(jpegData, true);
+                            mjpegView1.drawBitmap(jpegData, true);
                         }
                         break;
                     case 5:

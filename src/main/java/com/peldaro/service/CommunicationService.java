@@ -37,6 +37,8 @@ public class CommunicationService extends Service implements IConstants {
 
     private static final String ACTION_PREFIX = "com.jieli.dvflying_";
     private boolean linked;
+    /** A client is up or being made; set by service_command 1, cleared by 2 and by an error. */
+    private boolean connecting;
 
     private final UdpDeviceListener deviceListener = new UdpDeviceListener() {
         @Override
@@ -46,6 +48,7 @@ public class CommunicationService extends Service implements IConstants {
 
         @Override
         public void onError(int code, String desc) {
+            connecting = false;
             Intent intent = new Intent(ACTION_PREFIX + "device_connection_error");
             intent.putExtra(KEY_DEVICE_CONNECTION_ERROR, code);
             sendBroadcast(intent);
@@ -97,6 +100,12 @@ public class CommunicationService extends Service implements IConstants {
         int command = intent == null ? -1 : intent.getIntExtra(KEY_SERVICE_CMD, -1);
         switch (command) {
             case SERVICE_CMD_INIT_SOCKET:
+                // The flight screen asks twice (onCreate, onStart) before the link is up; a second
+                // client would rebind the port under the first one's receive thread.
+                if (connecting) {
+                    break;
+                }
+                connecting = true;
                 String host = PreferencesHelper.getSharedPreferences(this).getString(KEY_DRONE_HOST, INSIDE_FTP_HOST_NAME);
                 int port = PreferencesHelper.getSharedPreferences(this).getInt(KEY_DRONE_PORT, DEFAULT_DRONE_PORT);
                 // CommandHub watches the client's callbacks from its creation on.
@@ -107,6 +116,7 @@ public class CommunicationService extends Service implements IConstants {
                 client.createClient(host, port);
                 break;
             case SERVICE_CMD_CLOSE_SOCKET:
+                connecting = false;
                 UdpClintInplC.getInstance().closeClient();
                 break;
             case SERVICE_CMD_CLEAR_DEVICE_STATUS:
