@@ -200,6 +200,10 @@ public class DroneStandIn {
         if (answer != null) {
             reply(from, id, cmd, answer);
         }
+        if ("0014".equals(cmd) || "0015".equals(cmd)) {
+            // A change of the recording state is announced, as the card state is.
+            reply(from, 1, "0027", recording ? "1" : "0");
+        }
     }
 
     /**

@@ -542,11 +542,10 @@ public class UdpClintInplC implements ICommandApi, ICommon {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // The consumer is only notified after it has flagged itself as waiting.
-            if (waiting) {
-                synchronized (queue) {
-                    queue.notify();
-                }
+            // Notified under the lock every time, so a consumer that found the queue empty just
+            // before the put still wakes up.
+            synchronized (queue) {
+                queue.notify();
             }
         }
 

@@ -3,6 +3,7 @@ package com.peldaro.rxdrone;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,17 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.micro.util.PreferencesHelper;
 import com.peldaro.service.CommunicationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 
 import standin.DroneStandIn;
 
@@ -45,6 +50,8 @@ public class AppStart {
         Application app = TestEnv.app();
         TestEnv.phone(ssid, 1L << 32);
         DroneStandIn drone = withDrone ? TestEnv.drone(CommunicationService.DEFAULT_DRONE_PORT) : null;
+        // With the drone down, its address is still this machine's, where nothing answers.
+        DatagramSocket silent = withDrone ? null : silentDrone(CommunicationService.DEFAULT_DRONE_PORT);
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = launch(launch);
@@ -67,13 +74,26 @@ public class AppStart {
             report(activity);
         } finally {
             if (drone != null) drone.stop();
+            if (silent != null) silent.close();
         }
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static DatagramSocket silentDrone(int port) throws Exception {
+        PreferencesHelper.getSharedPreferences(TestEnv.app()).edit()
+                .putString(CommunicationService.KEY_DRONE_HOST, DroneStandIn.DEFAULT_HOST).commit();
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(DroneStandIn.DEFAULT_HOST, port));
+        return socket;
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("screen: " + cls.getSimpleName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityInfo info = TestEnv.app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        RuntimeEnvironment.setQualifiers(info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        // As on a phone, the window gets focus once the screen shows; the sticks measure themselves then.
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
     }
 
     private static Toast lastToast;

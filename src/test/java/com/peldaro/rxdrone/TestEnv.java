@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.Deflater;
 
 import standin.DroneStandIn;
 
@@ -42,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the phone gives the app, set up as the start command and the tests need it: permissions,
- * the Wi-Fi SSID, mounted storage with free space, the drone stand-in at the drone-address setting,
+ * the Wi-Fi SSID, mounted storage with free space, a notification sound, a video encoder, the
+ * drone stand-in at the drone-address setting,
  * and a main looper run in step with the clock that also runs the services the app starts.
  */
 public final class TestEnv {
@@ -86,6 +90,26 @@ public final class TestEnv {
         // The phone's notification sound, which the trim buttons play.
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(100, 0));
+        videoEncoder();
+    }
+
+    /**
+     * The host's video encoder for recording (AvcEncoder's "video/avc"): Robolectric's MediaCodec
+     * copies 512-byte buffers unless told otherwise, too small for a 1280x720 frame. This one takes
+     * a whole NV12 frame and deflates it; Robolectric's MediaMuxer writes the samples to the file.
+     */
+    private static void videoEncoder() {
+        int frame = 1280 * 720 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame + 1024, (in, out) -> {
+            byte[] raw = new byte[in.remaining()];
+            in.get(raw);
+            byte[] packed = new byte[out.remaining()];
+            Deflater deflater = new Deflater(Deflater.BEST_SPEED);
+            deflater.setInput(raw);
+            deflater.finish();
+            out.put(packed, 0, deflater.deflate(packed));
+            deflater.end();
+        }));
     }
 
     /** Starts the drone stand-in on 127.0.0.2 at the given port and points the drone-address setting at it. */

@@ -1,0 +1,169 @@
+package com.peldaro.rxdrone;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fh.util.AppUtils;
+import com.fh.util.FileInfo;
+import com.peldaro.service.CommunicationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DroneStandIn;
+
+import static com.peldaro.rxdrone.TestEnv.app;
+import static com.peldaro.rxdrone.TestEnv.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Photo and video from the flight screen: on the phone from the live stream, and on the drone's card. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoVideoTest {
+    private DroneStandIn drone;
+    private ManualCtrlActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.phone("wifi_1080P_test", 1L << 32);
+        drone = TestEnv.drone(42305);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 2));
+        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 3));
+        TestEnv.run(50);
+        drone.stop();
+    }
+
+    @Test
+    public void photoWithoutCardSavesTheNextLiveFrame() throws Exception {
+        final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        fly(false);
+        click(R.id.con_takephoto);
+        await(() -> photos().size() == 1);
+        click(R.id.con_rl_carrr);
+        click(R.id.con_takephotocar);
+        await(() -> photos().size() == 2);
+        for (FileInfo photo : photos()) {
+            File file = new File(photo.getPath());
+            assertEquals(new File(AppUtils.getCameraPath()), file.getParentFile());
+            assertTrue(file.getName().matches("JPG_\\d{14}\\.jpg"));
+            byte[] jpeg = Files.readAllBytes(file.toPath());
+            assertEquals(1280, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+            assertTrue(ShadowToast.showedToast(file.getName()));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+        }
+        assertEquals(2, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+        }
+    }
+
+    @Test
+    public void photoWithCardAsksTheDroneAndShowsItsFailure() throws Exception {
+        fly(true);
+        // The card comes out as the shot is taken: the app still counts on it, the drone refuses 0013.
+        drone.setSdCard(false);
+        click(R.id.con_takephoto);
+        await(() -> ShadowToast.showedToast(app().getString(R.string.take_photo_failed, "no sdcard ")));
+    }
+
+    @Test
+    public void videoWithoutCardRecordsAnMp4() throws Exception {
+        fly(false);
+        activity.findViewById(R.id.con_video).performClick();
+        View recTime = activity.findViewById(R.id.rl_rec_time);
+        View flag = activity.findViewById(R.id.record_flag);
+        assertEquals(View.VISIBLE, recTime.getVisibility());
+        boolean flagShown = flag.getBackground() != null;
+        TestEnv.run(300);
+        assertNotEquals(flagShown, flag.getBackground() != null);
+        TestEnv.run(2700);
+        assertEquals("00:00:03", ((TextView) activity.findViewById(R.id.tvRecTime)).getText().toString());
+        click(R.id.con_rl_carrr);
+        click(R.id.con_videocar);
+        assertEquals(View.GONE, recTime.getVisibility());
+        await(() -> videos().size() == 1);
+        File file = new File(videos().get(0).getPath());
+        assertEquals(new File(AppUtils.getCameraPath()), file.getParentFile());
+        assertTrue(file.getName().matches("REC_\\d{14}\\.mp4"));
+        assertTrue(file.length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+    }
+
+    @Test
+    public void videoWithCardRecordsOnTheDroneToo() throws Exception {
+        fly(true);
+        click(R.id.con_video);
+        await(() -> drone.isRecording());
+        assertEquals("0", drone.getMode());
+        click(R.id.con_video);
+        await(() -> !drone.isRecording() && videos().size() == 1);
+    }
+
+    @Test
+    public void timerBroadcastsTakePhotoAndVideo() throws Exception {
+        fly(false);
+        app().sendBroadcast(new Intent("time_finish"));
+        await(() -> photos().size() == 1);
+        TestEnv.run(1000);
+        app().sendBroadcast(new Intent("time_finish_video"));
+        TestEnv.run(2000);
+        app().sendBroadcast(new Intent("time_finish_video"));
+        await(() -> videos().size() == 1);
+    }
+
+    @Test
+    public void photoIsRefusedWhenThePhoneIsNearlyFull() throws Exception {
+        TestEnv.phone("wifi_1080P_test", 10L << 20);
+        fly(false);
+        click(R.id.con_takephoto);
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.phone_space_inefficient)));
+        assertEquals(0, photos().size());
+        assertEquals(0, new File(AppUtils.getCameraPath()).list().length);
+    }
+
+    /** Opens the flight screen with the drone's card in or out and waits for the live stream. */
+    private void fly(final boolean sdCard) throws Exception {
+        drone.setSdCard(sdCard);
+        activity = Robolectric.buildActivity(ManualCtrlActivity.class,
+                new Intent(app(), ManualCtrlActivity.class).putExtra("online", true)).setup().get();
+        await(() -> drone.isFrontStreamOpen() && MainApplication.getInstance().isSdcardExist() == sdCard);
+        TestEnv.run(1000);
+    }
+
+    /** Clicks a view of the flight screen, then waits out its one-second double-click guard. */
+    private void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        TestEnv.run(1000);
+    }
+
+    private static List<FileInfo> photos() {
+        return MainApplication.getInstance().snapshot_list;
+    }
+
+    private static List<FileInfo> videos() {
+        return MainApplication.getInstance().record_list;
+    }
+}
