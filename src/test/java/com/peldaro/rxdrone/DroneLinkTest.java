@@ -83,6 +83,8 @@ public class DroneLinkTest {
         activity.findViewById(R.id.con_vga).performClick();
         assertEquals(View.GONE, video.getVisibility());
         await(() -> video.getContrastCompressWidth() == 640 && video.getVisibility() == View.VISIBLE);
+        // A person switches back after a while, not before the reopen's last replies are in.
+        TestEnv.run(1000);
         activity.findViewById(R.id.con_vga).performClick();
         await(() -> video.getContrastCompressWidth() == 1280 && video.getVisibility() == View.VISIBLE);
     }
