@@ -11,7 +11,6 @@ import com.peldaro.rxdrone.R;
 import com.peldaro.rxdrone.TestEnv;
 import com.peldaro.widget.RxSeekBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class RxSettingDialogTest {
         TestEnv.phone("SomeFHCam", 1L << 32);
         drone = TestEnv.drone(42308);
         preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        drone.stop();
     }
 
     private RxSettingDialog open() {

@@ -11,10 +11,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.peldaro.service.CommunicationService;
 import com.peldaro.widget.MjpegView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,6 @@ public class DroneLinkTest {
     public void setUp() throws Exception {
         TestEnv.phone("wifi_1080P_test", 1L << 32);
         drone = TestEnv.drone(42303);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 2));
-        TestEnv.run(50);
-        drone.stop();
     }
 
     @Test

@@ -52,7 +52,6 @@ public class FhCameraTest {
 
     @After
     public void tearDown() {
-        drone.stop();
         PlayInfo.userID = 0;
         PlayInfo.playType = 0;
     }

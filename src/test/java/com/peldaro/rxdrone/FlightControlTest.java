@@ -12,11 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.jieli.lib.stream.tools.CommandHub;
-import com.peldaro.service.CommunicationService;
-import com.peldaro.widget.ManualView;
 import com.peldaro.widget.MicroTrimView;
-import com.peldaro.widget.RockerBgLView;
-import com.peldaro.widget.RockerBgView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +62,6 @@ public class FlightControlTest {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        ManualView.setIsRight(false);
-        RockerBgView.setR(false);
-        RockerBgLView.setR(false);
-        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 2));
-        TestEnv.run(50);
-        drone.stop();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class MapTest {
     public void setUp() throws Exception {
         TestEnv.phone("SomeFHCam", 1L << 32);
         drone = TestEnv.drone(42308);
-    }
-
-    @After
-    public void tearDown() {
-        drone.stop();
     }
 
     private static void fix(double lat, double lng) throws Exception {

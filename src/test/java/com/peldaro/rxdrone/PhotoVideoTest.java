@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.fh.util.AppUtils;
 import com.fh.util.FileInfo;
-import com.peldaro.service.CommunicationService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +42,6 @@ public class PhotoVideoTest {
     public void setUp() throws Exception {
         TestEnv.phone("wifi_1080P_test", 1L << 32);
         drone = TestEnv.drone(42305);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 2));
-        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 3));
-        TestEnv.run(50);
-        drone.stop();
     }
 
     @Test
@@ -137,6 +127,7 @@ public class PhotoVideoTest {
     @Test
     public void photoIsRefusedWhenThePhoneIsNearlyFull() throws Exception {
         TestEnv.phone("wifi_1080P_test", 10L << 20);
+        drone = TestEnv.drone(42305);
         fly(false);
         click(R.id.con_takephoto);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.phone_space_inefficient)));

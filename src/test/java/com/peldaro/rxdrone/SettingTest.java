@@ -13,11 +13,7 @@ import com.fh.util.FtpHandlerThread;
 import com.fh.util.IConstants;
 import com.micro.util.CommandManager;
 import com.micro.util.PreferencesHelper;
-import com.peldaro.service.CommunicationService;
-import com.peldaro.widget.ManualView;
 import com.peldaro.widget.MicroTrimView;
-import com.peldaro.widget.RockerBgLView;
-import com.peldaro.widget.RockerBgView;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -76,17 +72,10 @@ public class SettingTest {
 
     @After
     public void tearDown() throws Exception {
-        app().startService(new Intent(app(), CommunicationService.class).putExtra("service_command", 2));
-        TestEnv.run(50);
-        drone.stop();
         firmware().delete();
-        CommandManager.getInstance().clearDeviceStatus();
         if (ftp != null) {
             ftp.stop();
         }
-        ManualView.setIsRight(false);
-        RockerBgView.setR(false);
-        RockerBgLView.setR(false);
     }
 
     @Test

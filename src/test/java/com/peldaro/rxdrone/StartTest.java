@@ -9,11 +9,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fh.util.UdpClintInplC;
 import com.peldaro.service.CommunicationService;
 import com.peldaro.service.ScanLocationService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's start: the start screen, its Wi-Fi check both ways, and the start button into flight. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @After
-    public void tearDown() {
-        UdpClintInplC.getInstance().closeClient();
-    }
 
     @Test
     public void launcherStartsTheStartScreenThatAsksForPermissionsAndScansMedia() throws Exception {

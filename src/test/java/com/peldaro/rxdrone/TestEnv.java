@@ -18,8 +18,12 @@ import android.support.v4.content.FileProvider;
 
 import com.fh.util.AppUtils;
 import com.fh.util.UdpClintInplC;
+import com.micro.util.CommandManager;
 import com.micro.util.PreferencesHelper;
 import com.peldaro.service.CommunicationService;
+import com.peldaro.widget.ManualView;
+import com.peldaro.widget.RockerBgLView;
+import com.peldaro.widget.RockerBgView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,12 +61,15 @@ public final class TestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static DroneStandIn drone;
+
     /** The app's running services, one each, as Android keeps them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /**
      * Grants the manifest's permissions, mounts external storage with the given free bytes, sets the
-     * SSID. Services left running by an earlier test are destroyed first.
+     * SSID. What an earlier test left is undone first: its services, drone link, drone stand-in,
+     * kept device status and handedness.
      */
     public static void phone(String ssid, long freeBytes) throws Exception {
         for (ServiceController<? extends Service> service : services.values()) {
@@ -71,6 +78,14 @@ public final class TestEnv {
         services.clear();
         // A drone link left open by an earlier test would go on polling on its threads.
         UdpClintInplC.getInstance().closeClient();
+        if (drone != null) {
+            drone.stop();
+            drone = null;
+        }
+        CommandManager.getInstance().clearDeviceStatus();
+        ManualView.setIsRight(false);
+        RockerBgView.setR(false);
+        RockerBgLView.setR(false);
         // FileProvider keeps the storage root of the first test; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -112,12 +127,15 @@ public final class TestEnv {
         }));
     }
 
-    /** Starts the drone stand-in on 127.0.0.2 at the given port and points the drone-address setting at it. */
+    /**
+     * Starts the drone stand-in on 127.0.0.2 at the given port and points the drone-address setting
+     * at it; the next test's phone() stops it.
+     */
     public static DroneStandIn drone(int port) throws Exception {
         PreferencesHelper.getSharedPreferences(app()).edit()
                 .putString(CommunicationService.KEY_DRONE_HOST, DroneStandIn.DEFAULT_HOST)
                 .putInt(CommunicationService.KEY_DRONE_PORT, port).commit();
-        DroneStandIn drone = new DroneStandIn(DroneStandIn.DEFAULT_HOST, port,
+        drone = new DroneStandIn(DroneStandIn.DEFAULT_HOST, port,
                 DroneStandIn.DEFAULT_FRAME_HOST, DroneStandIn.DEFAULT_FRAME_PORT);
         drone.start();
         return drone;
