@@ -72,6 +72,12 @@ public final class TestEnv {
      * kept device status and handedness.
      */
     public static void phone(String ssid, long freeBytes) throws Exception {
+        // The drone link's service goes first, so that no reply of the old link reaches it while
+        // the others are destroyed (each destroy runs the main looper).
+        ServiceController<? extends Service> link = services.remove(CommunicationService.class.getName());
+        if (link != null) {
+            link.destroy();
+        }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
