@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -84,9 +83,7 @@ public class AlbumListTest {
 
     /** Clicks past the album's 1.5 s double-click guard (AppUtils keeps the last click in a static). */
     private void click(View v) throws Exception {
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+        TestEnv.forgetLastClick();
         v.performClick();
         TestEnv.run(100);
     }

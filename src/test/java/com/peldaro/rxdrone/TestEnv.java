@@ -97,9 +97,7 @@ public final class TestEnv {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         // Each test's clock starts anew, so the last click of an earlier test must not count.
-        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        forgetLastClick();
         Application app = app();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -131,6 +129,13 @@ public final class TestEnv {
             out.put(packed, 0, deflater.deflate(packed));
             deflater.end();
         }));
+    }
+
+    /** Lets the next click past AppUtils.isFastDoubleClick, which keeps the last click in a static. */
+    public static void forgetLastClick() throws Exception {
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /**
