@@ -261,9 +261,7 @@ public class Protocol {
 	public void setOilAutoMiddle(boolean oilAutoMiddle) {
 		// function2 is rewritten with only bit 7 taken from this flag, and bits 6 to 0 are always
 		// cleared.
-		byte[] fas = getBooleanArray(function2);
-		fas[0] = (byte) (oilAutoMiddle ? 1l : 0);
-		setFunction2(fas[0]);
+		setFunction2((byte) (oilAutoMiddle ? 0x80 : 0));
 	}
 
 	/**
@@ -294,9 +292,8 @@ public class Protocol {
 		this.mode = mode;
 	}
 
-	public void setFunction2(byte function7) {
-		byte fun = bitsToByte(check1Or0(function7) + "0000000");
-		this.function2 = fun;
+	public void setFunction2(byte function) {
+		this.function2 = function;
 	}
 
 	public void setCtrl(byte ctrl) {

@@ -708,9 +708,9 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
         if(issave){//判断是否自动保存
             // 128 centres a trim when nothing was saved. Saved values load only when issave is
-            // set.
-            trim1.setPosition(share.getInt("trim1", 128));
-            trim2.setPosition(share.getInt("trim2", 128));
+            // set. Right-hand mode swaps the trim1/trim2 keys, as trim1CB and trim2CB save them.
+            trim1.setPosition(share.getInt(rightmode ? "trim2" : "trim1", 128));
+            trim2.setPosition(share.getInt(rightmode ? "trim1" : "trim2", 128));
             trim4.setPosition(share.getInt("trim4", 128));
         }
 

@@ -270,6 +270,8 @@ public class MapActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // No more fixes, so no follow frame goes out once the map is closed.
+        mLocClient.stop();
         mMapView.onDestroy();
         super.onDestroy();
         // 回收 bitmap 资源

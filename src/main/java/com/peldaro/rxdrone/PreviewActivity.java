@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 	public Define.VideoEncode encodeVideo;
 
 	private final static String TAG = "PreviewActivityTAG";
-	private final static String REC_PATH = "/FHVideo/";
+	private final static String REC_PATH = Common.REC_PATH;
 
 	private Handler handler;
 
@@ -105,14 +106,25 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// Must be created before viewInit, which posts the first bit-rate poll to this handler.
-		hBitRate = new Handler();
+		// The layout, its handlers and the bit-rate poll are made once: a resume after another
+		// screen (the map) keeps them. hBitRate must be created before viewInit, which posts the
+		// first bit-rate poll to it.
+		if (view == null) {
+			hBitRate = new Handler();
+			viewInit();
+			hRecTime = new Handler();
+			hRecFlag = new Handler();
+		}
 		// Cleared on every resume so that an earlier album selection does not trigger the jump
 		// again on a later stop.
 		isJump2Play = false;
-		viewInit();
-		hRecTime = new Handler();
-		hRecFlag = new Handler();
+		// The phone's location, shown on the bit-rate line, while the preview shows.
+		try {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+		} catch (SecurityException e) {
+			Log.w(TAG, "no location: " + e);
+		}
 		// Receives messages forwarded by onCallback. The one id it handles stores the chosen file
 		// as the playback source, marks the jump and finishes; onStop then opens
 		// VideoPlayActivity.
@@ -354,18 +366,17 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 				btnLocateRec.setImageResource(R.mipmap.recording_btn);
 				secondCount = 0;
 			} else {
-				// Recording only starts when external storage is mounted. mkdir creates only the
-				// last directory level.
+				// Recording only starts when external storage is mounted.
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					File sd = Environment.getExternalStorageDirectory();
 					String path = sd.getPath() + getSettingPath();
 					// The name has second resolution (yyyyMMdd_HHmmss), so two recordings started
 					// within the same second get the same file name.
-					String fileName = "VIDEO_" + getCurSysDate();
+					String fileName = "REC_" + getCurSysDate();
 					File file = new File(path);
 					if (!file.exists()) {
-						file.mkdir();
+						file.mkdirs();
 					}
 					// The flag, timer and button image change only when the SDK reports that
 					// recording started; on failure the state stays untouched.
@@ -392,10 +403,10 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 					Environment.MEDIA_MOUNTED)) {
 				File sd = Environment.getExternalStorageDirectory();
 				String path = sd.getPath() + getSettingPath();
-				String fileName = "IMG_" + getCurSysDate();
+				String fileName = "JPG_" + getCurSysDate();
 				File file = new File(path);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 				// Screenshots go to the same folder as the recordings and use the same
 				// second-resolution naming.
@@ -484,6 +495,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 
 	protected void onPause() {
 		super.onPause();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 
 	protected void onStop() {
@@ -515,6 +527,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 		// hidden 3D button marks that mode.
 		if (KeyEvent.KEYCODE_BACK == keyCode && btn3D.getVisibility() == View.GONE) {
 			setVideoShowRect(isFill);
+			is3D = false;
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -149,9 +150,14 @@ public class AvcEncoder {
                     // are all encoded before shutdown.
                     if (!MATQueue.isEmpty()) {
                         Mat write_result = new Mat();
+                        // Frames come at the stream's size; the codec was made for m_width x m_height.
+                        Mat frame = MATQueue.poll();
+                        if (frame.cols() != m_width || frame.rows() != m_height) {
+                            Imgproc.resize(frame, frame, new Size(m_width, m_height));
+                        }
                         // OpenCV produces planar I420, and YuvUtil then interleaves U and V into
                         // the NV12 layout the codec expects.
-                        Imgproc.cvtColor(MATQueue.poll(), write_result, Imgproc.COLOR_RGB2YUV_I420);
+                        Imgproc.cvtColor(frame, write_result, Imgproc.COLOR_RGB2YUV_I420);
                         byte[] data_result = new byte[maxSize];
                         write_result.get(0, 0, data_result);
                         input=data_result;

@@ -164,6 +164,8 @@ public class LeftRockerBgView extends RelativeLayout {
 		inflate(mContext, R.layout.widget_rx_rudder, this);
 		rudderBtnWheel = (ImageView) findViewById(R.id.rudderBtnWheel);
 		rudderBtn = (ImageView) findViewById(R.id.rudderBtn);
+		pathView = (PathView) findViewById(R.id.rocker_pathview);
+		pathView.setRocker(this);
 	}
 
 	public void setPathViwVisib(boolean isVsible) {

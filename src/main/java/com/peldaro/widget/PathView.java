@@ -27,7 +27,7 @@ public class PathView extends View {
     /** Time between two points of the animation, the period of the flight frames. */
     private static final int STEP_MS = 40;
 
-    private RockerBgView rocker;
+    private View rocker;
     private final List<Point> points = new ArrayList<Point>();
     private final Path path = new Path();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -82,7 +82,7 @@ public class PathView extends View {
     /**
      * The rocker whose knob follows the drawn path.
      */
-    public void setRocker(RockerBgView rocker) {
+    public void setRocker(View rocker) {
         this.rocker = rocker;
     }
 

@@ -151,6 +151,7 @@ public class RockerBgLView extends RelativeLayout{
 		rudderBtnWheel = (ImageView) findViewById(R.id.rudderBtnWheelV);//左固定
 		rudderBtn = (ImageView) findViewById(R.id.rudderBtnV);//左实时
 		pathView = (PathView)findViewById(R.id.rocker_pathviewV);
+		pathView.setRocker(this);
 		if(right){
 			rudderBtnWheel.setBackgroundResource(R.mipmap.rocker_h_bg);
 			}else{
@@ -159,6 +160,7 @@ public class RockerBgLView extends RelativeLayout{
 	}
 
 	public void setPathViwVisib(boolean v){
+		pathView.setVisibility(v ? View.VISIBLE : View.GONE);
 	}
 
 	public void setWheelVisib(boolean v) {
@@ -379,6 +381,7 @@ public class RockerBgLView extends RelativeLayout{
 			mCtrlPoint = cCtrlPoint;
 			this.setWheelPosition(mCtrlPoint);
 			this.setRockerPosition(mCtrlPoint);
+			pathView.finishFlyAnim();
 		}
 	}
 
@@ -405,6 +408,7 @@ public class RockerBgLView extends RelativeLayout{
 			mRudderRadius = rudderBtn.getWidth() / 2;
 			mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius,
 					rudderBtn.getTop() + mRudderRadius);
+			cCtrlPoint = mCtrlPoint;
 			// Travel radius is half the wheel width minus 0.8 of the knob width. For example, a
 			// 600 px wheel and a 150 px knob give 300 - 120 = 180.
 			mWheelRadius = (int) ((rudderBtnWheel.getWidth() / 2 - rudderBtn

@@ -102,6 +102,11 @@ public class RockerView extends ImageView{
         super(context);
         mContext = context;
         initQueue();
+        mPaint = new Paint();
+        mPaint.setColor(Color.GRAY);
+        mPaint.setAlpha(0);
+        mPaint.setAntiAlias(true);
+        mRockerPosition = new Point(mCtrlPoint);
     }
 
     public RockerView(Context context, AttributeSet attrs) { 

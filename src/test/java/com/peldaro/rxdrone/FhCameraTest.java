@@ -2,6 +2,8 @@ package com.peldaro.rxdrone;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.util.StringBuilderPrinter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
 import standin.DroneStandIn;
 
@@ -102,11 +105,12 @@ public class FhCameraTest {
     }
 
     @Test
-    public void previewTakesAShotAndRecordsIntoFHVideo() throws Exception {
-        PreviewActivity activity = preview();
-        File dir = new File(Environment.getExternalStorageDirectory(), "FHVideo");
+    public void previewShotAndRecordingShowInItsAlbumAndPlayBack() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = controller.get();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         activity.findViewById(R.id.btnLocateShot).performClick();
-        File[] shots = dir.listFiles((d, n) -> n.startsWith("IMG_") && n.endsWith(".jpg"));
+        File[] shots = dir.listFiles((d, n) -> n.startsWith("JPG_") && n.endsWith(".jpg"));
         assertEquals(1, shots.length);
         assertEquals(shots[0].getName(), ShadowToast.getTextOfLatestToast());
         assertEquals(0xFF, firstByte(shots[0]));
@@ -118,9 +122,59 @@ public class FhCameraTest {
         assertEquals("00:00:01", ((TextView) activity.findViewById(R.id.tvRecTime)).getText().toString());
         activity.findViewById(R.id.btn_record).performClick();
         assertEquals(View.INVISIBLE, timeRow.getVisibility());
-        File[] videos = dir.listFiles((d, n) -> n.startsWith("VIDEO_") && n.endsWith(".H264"));
+        File[] videos = dir.listFiles((d, n) -> n.startsWith("REC_") && n.endsWith(".H264"));
         assertEquals(1, videos.length);
-        assertTrue(videos[0].length() > 100);
+
+        activity.findViewById(R.id.btn_ablum).performClick();
+        RxAlbumDialog album = (RxAlbumDialog) ShadowDialog.getLatestDialog();
+        TestEnv.run(50);
+        assertEquals(1, find(album.getWindow().getDecorView(), GridView.class).getAdapter().getCount());  // the shot
+        album.findViewById(R.id.btn_video).performClick();
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TestEnv.run(50);
+        ((ViewPager) album.findViewById(R.id.recordViewPager)).findViewWithTag(0).performClick();
+        TestEnv.run(50);
+        assertEquals(videos[0].getPath(), PlayInfo.pbRecFilePath);
+        controller.pause().stop();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, nextActivity()).setup().get();
+        TestEnv.run(1200);
+        assertEquals("00:00:01", ((TextView) player.findViewById(R.id.pbStopTime)).getText().toString());
+    }
+
+    @Test
+    public void previewKeepsOneSetOfControlsAfterTheMapAnd3DAfterBack() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = controller.get();
+        activity.findViewById(R.id.btn_map).performClick();
+        controller.pause().stop();
+        controller.restart().resume();
+        View decor = activity.getWindow().getDecorView();
+        assertEquals(1, count(decor, R.id.video_toolbar));
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(new StringBuilderPrinter(queue), "");
+        // One bit-rate poll waits in the main looper's queue.
+        assertEquals(1, queue.toString().split(Pattern.quote(activity.bitRateThread.getClass().getName()), -1).length - 1);
+
+        View toolbar = activity.findViewById(R.id.video_toolbar);
+        activity.findViewById(R.id.btn3D).performClick();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.btn3D).performClick();  // one press brings 3D back
+        assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    private static int count(View view, int id) {
+        int n = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += count(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return n;
     }
 
     private static int firstByte(File file) throws Exception {
@@ -130,23 +184,19 @@ public class FhCameraTest {
     }
 
     @Test
-    public void previewShowsBitRateSwitchesViewsAndOpensSettings() throws Exception {
+    public void previewShowsBitRateAndLocationSwitchesViewsAndOpensSettings() throws Exception {
         PreviewActivity activity = preview();
-        TestEnv.run(5100);
-        assertTrue(((TextView) activity.findViewById(R.id.tvBitRate)).getText().toString().startsWith("BitRate:4096"));
+        MapTest.fix(22.5, 113.9);
+        TestEnv.run(4000);
+        String line = ((TextView) activity.findViewById(R.id.tvBitRate)).getText().toString();
+        assertTrue(line.startsWith("BitRate:4096"));
+        assertTrue(line.endsWith("Lat: 22.5 Lng: 113.9"));
 
         View full = activity.findViewById(R.id.btnFullScreen);
         full.performClick();
         assertEquals(R.mipmap.no_full_screen_logo, shadowOf(full.getBackground()).getCreatedFromResId());
         full.performClick();
         assertEquals(R.mipmap.full_screen_logo, shadowOf(full.getBackground()).getCreatedFromResId());
-
-        View toolbar = activity.findViewById(R.id.video_toolbar);
-        activity.findViewById(R.id.btn3D).performClick();
-        assertEquals(View.GONE, toolbar.getVisibility());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
-        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.btn_setting).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RxSettingDialog);

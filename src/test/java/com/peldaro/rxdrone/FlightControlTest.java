@@ -98,10 +98,7 @@ public class FlightControlTest {
 
     @Test
     public void rightHandModeSwapsTheAxes() throws Exception {
-        app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("right", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.startBtn).performClick();
-        launch(shadowOf(main).getNextStartedActivity());
+        launchRightHanded();
         click(R.id.con_rockercon);
         drag(activity.findViewById(R.id.rightRudder), 0, -500);  // right stick now moves up: channel 2
         await(() -> last().startsWith("6680FF"));
@@ -196,6 +193,28 @@ public class FlightControlTest {
     }
 
     @Test
+    public void rightHandTrimsComeBackOnTheirChannel() throws Exception {
+        app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("saveparam", true).commit();
+        launchRightHanded();
+        MicroTrimView trim = activity.findViewById(R.id.trim_1);
+        for (int i = 0; i < 3; i++) {
+            trim.findViewById(R.id.addBtn).performClick();
+        }
+        assertEquals(131, app().getSharedPreferences("data", Context.MODE_PRIVATE).getInt("trim2", 0));
+        click(R.id.con_takeoff);
+        await(() -> frames().size() == 1);
+        String before = last();
+
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals(131, ((MicroTrimView) activity.findViewById(R.id.trim_1)).getPosition());
+        assertEquals(128, ((MicroTrimView) activity.findViewById(R.id.trim_2)).getPosition());
+        click(R.id.con_takeoff);
+        await(() -> frames().size() == 2);
+        assertEquals(before, last());
+    }
+
+    @Test
     public void gravityTiltMovesTheStickAndFillsTheFrame() throws Exception {
         Sensor accelerometer = accelerometer();
         launch();
@@ -260,6 +279,31 @@ public class FlightControlTest {
     }
 
     @Test
+    public void trackFlightInRightHandModeFliesTheDirectionStick() throws Exception {
+        launchRightHanded();
+        click(R.id.con_rockercon);
+        click(R.id.con_drawline);
+        View path = activity.findViewById(R.id.rocker_pathviewV);
+        assertEquals(View.VISIBLE, path.getVisibility());
+        float x = path.getWidth() / 2f;
+        float y = path.getHeight() / 2f;
+        send(path, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 8; i++) {
+            send(path, MotionEvent.ACTION_MOVE, x + Math.min(20 * i, x), y);
+        }
+        send(path, MotionEvent.ACTION_UP, x + x, y);
+        await(() -> last().startsWith("66FF"));  // channel 1 flew to the path's right end
+        await(() -> last().startsWith("6680"));
+        click(R.id.con_drawline);
+        assertEquals(View.GONE, path.getVisibility());
+        View stick = activity.findViewById(R.id.leftRudder);
+        drag(stick, 500, 0);  // the stick's home is back on its wheel: the rim gives full channel 1
+        await(() -> last().startsWith("66FF"));
+        release(stick);
+        await(() -> last().startsWith("6680"));
+    }
+
+    @Test
     public void backButtonsCloseTheScreenAndBackKeyNeedsTwoPresses() throws Exception {
         launch();
         click(R.id.con_backcar);
@@ -277,6 +321,14 @@ public class FlightControlTest {
         assertFalse(activity.isFinishing());
         pressBack();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens the flight screen from the start screen with handedness Right saved. */
+    private void launchRightHanded() throws Exception {
+        app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("right", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.startBtn).performClick();
+        launch(shadowOf(main).getNextStartedActivity());
     }
 
     private void launch() throws Exception {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.DroneStandIn;
 
@@ -35,7 +36,7 @@ public class MapTest {
         drone = TestEnv.drone(42308);
     }
 
-    private static void fix(double lat, double lng) throws Exception {
+    static void fix(double lat, double lng) throws Exception {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -66,7 +67,8 @@ public class MapTest {
         preview.findViewById(R.id.btn_map).performClick();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        MapActivity map = controller.get();
 
         fix(22.5, 113.9);
         assertEquals("Lat:22.5", ((TextView) map.findViewById(R.id.lat_text)).getText().toString());
@@ -82,10 +84,14 @@ public class MapTest {
         assertEquals(48, frame.length());
         assertTrue(frame.startsWith("aa08"));
         assertEquals(hex(22.6), frame.substring(6, 22));
+        assertEquals(hex(114.0), frame.substring(22, 38));
 
         map.findViewById(R.id.loc_btn).performClick();
         assertEquals(22.6, centre(map).latitude, 1e-6);
         map.findViewById(R.id.map_back).performClick();
         assertTrue(map.isFinishing());
+        controller.pause().stop().destroy();
+        fix(22.7, 114.1);
+        assertEquals(1, drone.getSerialLog().size());  // no follow frame once the map is closed
     }
 }

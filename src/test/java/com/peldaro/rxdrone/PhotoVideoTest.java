@@ -2,11 +2,13 @@ package com.peldaro.rxdrone;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaFormat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fh.util.AppUtils;
 import com.fh.util.FileInfo;
+import com.peldaro.widget.MjpegView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,7 @@ import standin.DroneStandIn;
 import static com.peldaro.rxdrone.TestEnv.app;
 import static com.peldaro.rxdrone.TestEnv.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +104,35 @@ public class PhotoVideoTest {
         assertTrue(file.getName().matches("REC_\\d{14}\\.mp4"));
         assertTrue(file.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
+    }
+
+    @Test
+    public void videoAtSdEncodesWholeFrames() throws Exception {
+        // The encoder as TestEnv's, keeping each NV12 frame it is given.
+        final List<byte[]> encoded = new CopyOnWriteArrayList<>();
+        final int size = 1280 * 720 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(size, 64, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            encoded.add(frame);
+            out.put(frame, 0, 64);
+        }));
+        fly(false);
+        final MjpegView video = activity.findViewById(R.id.jpegview);
+        activity.findViewById(R.id.con_vga).performClick();
+        await(() -> video.getContrastCompressWidth() == 640 && video.getVisibility() == View.VISIBLE);
+        TestEnv.run(1000);
+        click(R.id.con_video);
+        TestEnv.run(1000);
+        click(R.id.con_video);
+        await(() -> videos().size() == 1);
+        assertFalse(encoded.isEmpty());
+        for (byte[] frame : encoded) {
+            assertEquals(size, frame.length);
+            // The picture's blue reaches the last row of the luma plane and the last chroma pair.
+            assertTrue((frame[1280 * 720 - 1] & 0xff) > 50);
+            assertTrue((frame[size - 1] & 0xff) > 50);
+        }
     }
 
     @Test

@@ -82,6 +82,8 @@ public class SettingTest {
     public void handednessTurnsTheSticksOfTheFlightScreen() throws Exception {
         SettingActivity setting = openSettings(R.id.toSet);
         assertTrue(((CompoundButton) setting.findViewById(R.id.left)).isChecked());
+        assertFalse(setting.findViewById(R.id.switch_right).isShown());  // the radio group sets it
+        assertTrue(setting.findViewById(R.id.right).isShown());
         setting.findViewById(R.id.right).performClick();
         assertTrue(data().getBoolean("right", false));
         ManualCtrlActivity flight = Robolectric.buildActivity(ManualCtrlActivity.class).setup().get();

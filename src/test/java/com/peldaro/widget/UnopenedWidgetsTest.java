@@ -1,6 +1,9 @@
 package com.peldaro.widget;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Message;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +89,15 @@ public class UnopenedWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rockerViewMadeInCodeDrawsItsWheelAndKnob() {
+        RockerView rocker = new RockerView(activity());
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        rocker.draw(new Canvas(bitmap));
+        assertEquals(Color.CYAN, bitmap.getPixel(185 + 128, 185));  // the rim around the default centre
+    }
+
+    @Test
     public void leftRockerKnobFollowsTheTouchOnBothAxes() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
@@ -113,6 +126,19 @@ public class UnopenedWidgetsTest {
         assertEquals(home, new Point(knob.getLeft() + r, knob.getTop() + r));
         assertEquals(new Point(128, 128), reports.get(2));
         assertEquals(3, reports.size());
+
+        // Track flight: the path view shows, and leaving draw-line mode hides it and puts the wheel
+        // back on the home centre.
+        View path = rocker.findViewById(R.id.rocker_pathview);
+        rocker.setPathViwVisib(true);
+        assertEquals(View.VISIBLE, path.getVisibility());
+        rocker.setDrawLineEnable(true);
+        touch(rocker, MotionEvent.ACTION_DOWN, 100 + dx, 100 + dy);
+        rocker.setDrawLineEnable(false);
+        rocker.setPathViwVisib(false);
+        assertEquals(View.GONE, path.getVisibility());
+        View wheel = rocker.findViewById(R.id.rudderBtnWheel);
+        assertEquals(home, new Point((wheel.getLeft() + wheel.getRight()) / 2, (wheel.getTop() + wheel.getBottom()) / 2));
     }
 
     private static void touch(View view, int action, float x, float y) {
