@@ -461,7 +461,7 @@ public class RxAlbumDialog extends Dialog {
                 }
                 File video = new File(share_rec);
                 if(video.exists()){
-                    shareFile(video,"video/x-msvideo");
+                    shareFile(video,AppUtils.getFileType(video.getName()));
                 }
             }
         });
@@ -497,11 +497,9 @@ public class RxAlbumDialog extends Dialog {
         public Object instantiateItem(View container, int position) {
             Bitmap bitmap=null;
             Album item = snapshot_list.get(position);
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(item.getPath());
+            try (FileInputStream fis = new FileInputStream(item.getPath())) {
                 bitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -651,11 +649,9 @@ public class RxAlbumDialog extends Dialog {
             int width = mIcon.getWidth() <= 0 ? 80 : mIcon.getWidth();
             int height = mIcon.getHeight() <= 0 ? 80 : mIcon.getHeight();
             Bitmap bitmap=null;
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(item.getPath());
+            try (FileInputStream fis = new FileInputStream(item.getPath())) {
                 bitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap != null) {
@@ -776,6 +772,7 @@ public class RxAlbumDialog extends Dialog {
             try {
                 bitmap= BitmapFactory.decodeFileDescriptor(
                         in.getFD());
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -923,6 +920,7 @@ public class RxAlbumDialog extends Dialog {
     }
 
     private Bitmap getBitMap(String mUri) {
+        Bitmap bitmap = null;
         System.out.println(mUri);
         FFmpegMediaMetadataRetriever fmmr = new FFmpegMediaMetadataRetriever();
         try {

@@ -123,7 +123,7 @@ public class RxSettingDialog extends Dialog {
             }
         });
         // Sliders are synced to the device only when the read succeeds; otherwise they keep their
-        // current positions.
+        // current positions, and those are what the sliders send for the other three fields.
         if (FHSDK.getVideoBCSS(PlayInfo.userID, bcss)) {
             if (bcss.brightness != rx_bright.getPosition()) {
                 rx_bright.setPosition(bcss.brightness);
@@ -138,6 +138,11 @@ public class RxSettingDialog extends Dialog {
                 rx_sharpness.setPosition(bcss.sharpness);
             }
 
+        } else {
+            bcss.brightness = rx_bright.getPosition();
+            bcss.contrast = rx_contrast.getPosition();
+            bcss.saturation = rx_saturation.getPosition();
+            bcss.sharpness = rx_sharpness.getPosition();
         }
         // The same mirrorCtrl value (2 horizontal, 1 vertical) is sent on every click. The
         // leftRight and upDown flags only choose the button image and start false for each new

@@ -102,7 +102,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
 
 
     private void initViews() {
-        rvDataList.hasFixedSize();
+        rvDataList.setHasFixedSize(true);
         rvDataList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         //设置分割线
         rvDataList.addItemDecoration(new UniversalItemDecoration() {
@@ -259,8 +259,8 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
 
     /**
      * Sorts newest createTime first, breaking ties by name ignoring case; 0 is passed as the
-     * conversion fallback. For example, times 5 and 3 give 3 - 5 = -2, so the entry with 5 sorts
-     * first.
+     * conversion fallback. For example, times 5 and 3 give Long.compare(3, 5) = -1, so the entry
+     * with 5 sorts first.
      */
     class FileComparator implements Comparator<FileInfo> {
         @Override
@@ -268,7 +268,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
             int flag;
             long flag_v1_ctreat_time = ObjectUtils.convertTolong(o1.getCreateTime(), 0);
             long flag_v2_ctreat_time = ObjectUtils.convertTolong(o2.getCreateTime(), 0);
-            flag = (int) (flag_v2_ctreat_time - flag_v1_ctreat_time);
+            flag = Long.compare(flag_v2_ctreat_time, flag_v1_ctreat_time);
             if (flag == 0) {
                 flag = o1.getName().compareToIgnoreCase(o2.getName());
             }

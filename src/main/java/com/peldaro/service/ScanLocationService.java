@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -57,7 +58,9 @@ public class ScanLocationService extends IntentService implements IConstant {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        getData();
+                        synchronized (ScanLocationService.class) {
+                            getData();
+                        }
                     }
                 }).start();
                 break;
@@ -69,12 +72,15 @@ public class ScanLocationService extends IntentService implements IConstant {
                     }
                 }).start();
                 break;
-            // Runs the same work as APP_COPYDATA.
+            // Runs the work of APP_COPYDATA, then that of APP_GETDATA.
             case APP_COPYDATA_AND_GETDATA:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         initMp3();
+                        synchronized (ScanLocationService.class) {
+                            getData();
+                        }
                     }
                 }).start();
                 break;
@@ -99,23 +105,24 @@ public class ScanLocationService extends IntentService implements IConstant {
     /**
      * Copies raw resource passid to SD_MUSIC_PATH/fileName only when that file does not exist yet,
      * so an existing file is never overwritten. The whole resource is buffered in memory before
-     * writing. Any exception is printed and swallowed.
+     * writing. Any exception is printed and swallowed; a file left partly written is deleted, so
+     * the next call writes it again. Both streams are closed in every case.
      */
     public void saveToSDCard(Context context, int passid, String fileName) {
         byte[] buffer = new byte[10];
         int len;
-        try {
-            // open file
-            InputStream inStream = context.getResources().openRawResource(passid);
+        FileOutputStream fileOutputStream = null;
+        File f = new File(SD_MUSIC_PATH + File.separator + fileName);
+        // open file
+        try (InputStream inStream = context.getResources().openRawResource(passid)) {
             // create file dir
             File file = new File(SD_MUSIC_PATH);
             // The directory tree must exist before a file can be opened under it.
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File f = new File(SD_MUSIC_PATH + File.separator + fileName);
             if (!f.exists()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(file + "/" + fileName);
+                fileOutputStream = new FileOutputStream(file + "/" + fileName);
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 while ((len = inStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
@@ -128,10 +135,19 @@ public class ScanLocationService extends IntentService implements IConstant {
                 fileOutputStream.flush();
                 // close output stream
                 fileOutputStream.close();
+                fileOutputStream = null;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+                f.delete();
+            }
         }
     }
 
@@ -186,8 +202,10 @@ public class ScanLocationService extends IntentService implements IConstant {
             }
         }
         // Only snapshot_list and record_list keep the results; All_list is emptied after the
-        // split.
-        if (!MainApplication.getInstance().All_list.isEmpty()) {
+        // split, and a null query result is replaced by an empty list for the next scan's clear.
+        if (MainApplication.getInstance().All_list == null) {
+            MainApplication.getInstance().All_list = new ArrayList<FileInfo>();
+        } else if (!MainApplication.getInstance().All_list.isEmpty()) {
             MainApplication.getInstance().All_list.clear();
         }
     }

@@ -37,9 +37,9 @@ public class ImageLoaderUtils {
     private static final String TAG = ImageLoaderUtils.class.getSimpleName();
     private static class GlideRoundTransform extends BitmapTransformation {
         /**
-         * Static, so every instance shares one radius and each constructor call overwrites it.
+         * Each instance keeps the radius it was made with.
          */
-        private static float radius = 0f;
+        private float radius = 0f;
         public GlideRoundTransform(Context context) {
             // Default corner radius is 2 dp.
             this(context,2);
@@ -62,7 +62,7 @@ public class ImageLoaderUtils {
          * own size. For a 200x100 output and a 100x50 source, left is 50 and top is 25. A source
          * larger than the output gets offset 0 and is clipped by the canvas.
          */
-        private static  Bitmap roundCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        private Bitmap roundCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
             if (source == null) return null;
 
             // Reuses a pooled bitmap of the exact output size and allocates one only when the pool

@@ -2,6 +2,7 @@ package com.peldaro.rxdrone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.Transformation;
 import com.fh.util.AppUtils;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -180,6 +183,18 @@ public class AlbumListTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         play.findViewById(R.id.video_back).performClick();
         assertTrue(play.isFinishing());
+    }
+
+    /** The rounded-corner transform of ImageLoaderUtils keeps each request's own radius. */
+    @Test
+    public void roundTransformsKeepTheirOwnRadius() throws Exception {
+        Constructor<?> round = Class.forName("com.peldaro.util.ImageLoaderUtils$GlideRoundTransform")
+                .getConstructor(Context.class, int.class);
+        round.setAccessible(true);
+        Transformation<?> small = (Transformation<?>) round.newInstance(TestEnv.app(), 2);
+        String smallId = small.getId();
+        round.newInstance(TestEnv.app(), 20);
+        assertEquals(smallId, small.getId());
     }
 
     @Test

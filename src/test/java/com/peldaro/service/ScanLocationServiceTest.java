@@ -62,9 +62,20 @@ public class ScanLocationServiceTest {
         assertTrue(MainApplication.getInstance().record_list.isEmpty());
     }
 
+    @Test
+    public void copyAndScanCommandAlsoScans() throws Exception {
+        media("JPG_1.jpg", System.currentTimeMillis());
+        scan(ScanLocationService.APP_COPYDATA_AND_GETDATA);
+        assertEquals("[JPG_1.jpg]", names(MainApplication.getInstance().snapshot_list));
+    }
+
     private void scan() throws Exception {
+        scan(ScanLocationService.APP_GETDATA);
+    }
+
+    private void scan(int cmd) throws Exception {
         app().startService(new Intent(app(), ScanLocationService.class)
-                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_GETDATA));
+                .putExtra(ScanLocationService.EXTRA_CMD, cmd));
         TestEnv.await(scanned::get);
     }
 
