@@ -51,8 +51,8 @@ public class AvcEncoder {
     boolean save = false;
     boolean firstRun = true;
     boolean isJPEG = true;
-    public boolean encodecRuning = false;
-    public boolean canStop = false;
+    public volatile boolean encodecRuning = false;
+    public volatile boolean canStop = false;
     int count = 0;
     long pts = 0;
     long generateIndex = 0;
@@ -70,7 +70,6 @@ public class AvcEncoder {
         nLenY = width * height;
         nLenU = nLenY / 4;
         m_framerate = framerate;
-        initMediaCodec();
 
     }
 
@@ -84,7 +83,7 @@ public class AvcEncoder {
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, m_width * m_height * 6);
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, m_framerate);
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1); // 关键帧间隔时间 单位s
-        mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, m_width * m_height);
+        mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxSize);
         try {
             mediaCodec = MediaCodec.createEncoderByType("video/avc");
         } catch (IOException e) {
@@ -160,6 +159,8 @@ public class AvcEncoder {
                         Imgproc.cvtColor(frame, write_result, Imgproc.COLOR_RGB2YUV_I420);
                         byte[] data_result = new byte[maxSize];
                         write_result.get(0, 0, data_result);
+                        frame.release();
+                        write_result.release();
                         input=data_result;
                         byte[] yuv420sp=new byte[maxSize];
                         YuvUtil.yuvI420ToNV12(input, yuv420sp, m_width, m_height);
@@ -170,12 +171,18 @@ public class AvcEncoder {
                         Log.i("dgptime", "结束");
 
                         // The muxer is stopped before the codec is released. onSuccess receives
-                        // the MP4 path set by initMediaMuxer.
-                        if (isJPEG) {
+                        // the MP4 path set by initMediaMuxer; with no muxer yet there is no MP4,
+                        // and onFailed is called instead.
+                        boolean saved = !isJPEG || mMediaMuxer != null;
+                        if (isJPEG && saved) {
                             deinitMediaMuxer();
                         }
                         StopEncoder();
-                        h264CallBack.onSuccess(outPath);
+                        if (saved) {
+                            h264CallBack.onSuccess(outPath);
+                        } else {
+                            h264CallBack.onFailed();
+                        }
                         break;
                     }
                     if (input != null) {
@@ -268,11 +275,11 @@ public class AvcEncoder {
         firstRun = true;
     }
 
-    private void saveData(ByteBuffer data, int length) {
+    private void saveData(ByteBuffer data, int length, int flags) {
         Log.i("dgptime", "saveData: " + m_framerate);
         info.offset = 0;
         info.size = length;
-        info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;//设置多路复用器 的 info
+        info.flags = flags;//设置多路复用器 的 info
         // Integer step per sample: at 30 fps, 1000000/30 = 33333 µs. The step is added before
         // writing, so the first sample sits at 33333 rather than 0. This clock is separate from
         // the codec pts.
@@ -366,8 +373,9 @@ public class AvcEncoder {
                         Log.i("dgptime", "initMediaMuxer");
                     }
                 }
-                if (isJPEG) {
-                    saveData(outputBuffer, bufferInfo.size);
+                // The config buffer is not a sample: the track's format already carries it.
+                if (isJPEG && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                    saveData(outputBuffer, bufferInfo.size, bufferInfo.flags);
                 }
                 // The buffer returns to the codec only after saveData has written it to the muxer.
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);

@@ -2,29 +2,44 @@ package com.peldaro.rxdrone;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fh.util.AppUtils;
 import com.fh.util.FileInfo;
+import com.peldaro.widget.AvcEncoder;
 import com.peldaro.widget.MjpegView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.DroneStandIn;
 
@@ -133,6 +148,89 @@ public class PhotoVideoTest {
             assertTrue((frame[1280 * 720 - 1] & 0xff) > 50);
             assertTrue((frame[size - 1] & 0xff) > 50);
         }
+    }
+
+    /** Robolectric's muxer, keeping each sample's flags. */
+    @Implements(MediaMuxer.class)
+    public static class FlagsMuxer extends ShadowMediaMuxer {
+        static final List<Integer> flags = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void nativeWriteSampleData(long muxer, int track, ByteBuffer data, int offset, int size, long time, int flag) {
+            flags.add(flag);
+            ShadowMediaMuxer.nativeWriteSampleData(muxer, track, data, offset, size, time, flag);
+        }
+    }
+
+    @Test
+    @Config(shadows = FlagsMuxer.class)
+    public void encoderUsesOneCodecKeepsItsFlagsAndReleasesFrames() throws Exception {
+        OpenCVLoader.initDebug();
+        final AtomicInteger codecs = new AtomicInteger();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                in.position(in.limit());
+                out.put(new byte[64]);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                codecs.incrementAndGet();
+            }
+        }));
+        final List<String> results = new CopyOnWriteArrayList<>();
+        List<Mat> frames = new ArrayList<>();
+        AvcEncoder encoder = encoder(results);
+        for (int i = 0; i < 3; i++) {
+            frames.add(new Mat(720, 1280, CvType.CV_8UC3));
+            encoder.MATQueue.add(frames.get(i));
+        }
+        encoder.StartThread();
+        encoder.StopThread();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).endsWith(".mp4"));
+        // One codec for the recording.
+        assertEquals(1, codecs.get());
+        // The codec gave no key frame, so the file has none.
+        assertFalse(FlagsMuxer.flags.isEmpty());
+        assertFalse(FlagsMuxer.flags.contains(MediaCodec.BUFFER_FLAG_KEY_FRAME));
+        // The frames it was handed are released.
+        for (Mat frame : frames) {
+            assertTrue(frame.empty());
+        }
+        // Stopped before the codec gave any output: no MP4, and the failure is reported.
+        encoder = encoder(results);
+        encoder.StartThread();
+        encoder.StopThread();
+        await(() -> results.size() == 2);
+        assertEquals("failed", results.get(1));
+    }
+
+    /** An encoder as the flight screen makes it, noting its result. */
+    private static AvcEncoder encoder(final List<String> results) {
+        AvcEncoder encoder = new AvcEncoder(1280, 720, 25, 8000000);
+        encoder.setJpeg(true);
+        encoder.setH264CallBack(new AvcEncoder.H264CallBack() {
+            @Override
+            public void onFrame(byte[] buffer) {
+            }
+
+            @Override
+            public void onRate() {
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                results.add(path);
+            }
+        });
+        return encoder;
     }
 
     @Test
