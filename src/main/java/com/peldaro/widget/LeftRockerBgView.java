@@ -75,14 +75,14 @@ public class LeftRockerBgView extends RelativeLayout {
 	}
 
 	/**
-	 * This constructor neither inflates the layout nor sets keep-screen-on or focus, so the child
-	 * views stay null.
+	 * This constructor sets neither keep-screen-on nor focus.
 	 */
 	public LeftRockerBgView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
 		initQueue();
 		initValue(attrs);
+		initView();
 	}
 
 	/**
@@ -259,11 +259,19 @@ public class LeftRockerBgView extends RelativeLayout {
 			if (length > mWheelRadius) {// 如果点取位置不在摇轮范围内，不做反应
 				return true;
 			}
-			// An in-range press reports channels 128/128, because only ACTION_MOVE and ACTION_UP
-			// compute them.
+			// An in-range press reports channels 128/128, or with hold the y of the held knob as
+			// ACTION_UP does.
 			down = true;
+			if (isHold) {
+				ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - offety - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
+			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			// A press outside the wheel is ignored up to its release; in draw-line mode the wheel
+			// came to the press.
+			if (!down && !isDrawLine) {
+				return true;
+			}
 			// 如果小球中心点小于摇杆区域内，则小球处于手指触碰的位置
 			System.out.println("执行move");
 			if (length <= mWheelRadius) {
@@ -288,7 +296,7 @@ public class LeftRockerBgView extends RelativeLayout {
 			// 255, the bottom 0 and the centre 127.
 			if (speed == 2) {// 高速
 				ch_x = (int) (0.0F + (((mRockerPosition.x - offetx - offsetX) * (256.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
-				ch_y = (int) (0.0F + ((2.0F * mWheelRadius - (mRockerPosition.y - offsetY)) * (255.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
+				ch_y = (int) (0.0F + ((2.0F * mWheelRadius - (mRockerPosition.y - offety - offsetY)) * (255.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
 			}
 
 			// Maps travel to 50..206, with the centre at 128.
@@ -311,9 +319,10 @@ public class LeftRockerBgView extends RelativeLayout {
 				mRockerPosition = new Point(mCtrlPoint);
 			}
 
-			// At the centre both give 128, since R/(2R)*256 = 128.
+			// At the centre both give 128, since R/(2R)*256 = 128. y is inverted and spans the
+			// speed's range as in ACTION_MOVE, so a held knob keeps its value.
 			ch_x = (int) (((mRockerPosition.x - offetx - offsetX) / (2.0F * mWheelRadius)) * 256.0F);
-			ch_y = (int) (((mRockerPosition.y - offety - offsetY) / (2.0F * mWheelRadius)) * 256.0F);
+			ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - offety - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
 
 			down = false;
 		}

@@ -68,7 +68,7 @@ public class RockerView extends ImageView{
     
     /**
      * The Point is stored as given and the knob gets a copy. offsetX and offsetY are not
-     * recomputed, so output stays relative to the centre read in initValue.
+     * recomputed, so output stays relative to the centre set at construction.
      */
     public void setCtrlPoint(Point mCtrlPoint) {
         this.mCtrlPoint = mCtrlPoint;
@@ -107,6 +107,9 @@ public class RockerView extends ImageView{
         mPaint.setAlpha(0);
         mPaint.setAntiAlias(true);
         mRockerPosition = new Point(mCtrlPoint);
+        offsetX = mCtrlPoint.x-mWheelRadius;
+        offsetY = mCtrlPoint.y-mWheelRadius;
+        attachRadius = (mWheelRadius+mRudderRadius*2);
     }
 
     public RockerView(Context context, AttributeSet attrs) { 
@@ -134,6 +137,11 @@ public class RockerView extends ImageView{
         mContext = context;  
         initQueue();
         initValue(attrs);
+        mPaint = new Paint();
+        mPaint.setColor(Color.GRAY);
+        mPaint.setAlpha(0);
+        mPaint.setAntiAlias(true);
+        mRockerPosition = new Point(mCtrlPoint);
     }
     
     
@@ -157,6 +165,7 @@ public class RockerView extends ImageView{
   		
   		/* 摇杆触发范围 */
   		attachRadius = (mWheelRadius+mRudderRadius*2);
+  		a.recycle();
     }
     
     

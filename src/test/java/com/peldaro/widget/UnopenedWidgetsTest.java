@@ -95,6 +95,15 @@ public class UnopenedWidgetsTest {
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         rocker.draw(new Canvas(bitmap));
         assertEquals(Color.CYAN, bitmap.getPixel(185 + 128, 185));  // the rim around the default centre
+        rocker.setRudderListener(listener);
+        for (int i = 0; i < 9; i++) {
+            rocker.setRockerPosition(rocker.getCtrlPoint());
+        }
+        assertEquals(new Point(128, 128), reports.get(8));  // the knob on the centre is mid-channel
+
+        bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        new RockerView(activity(), Robolectric.buildAttributeSet().build(), 0).draw(new Canvas(bitmap));
+        assertEquals(Color.CYAN, bitmap.getPixel(300 - 255, 300));  // the styled default wheel
     }
 
     @Test
@@ -139,6 +148,41 @@ public class UnopenedWidgetsTest {
         assertEquals(View.GONE, path.getVisibility());
         View wheel = rocker.findViewById(R.id.rudderBtnWheel);
         assertEquals(home, new Point((wheel.getLeft() + wheel.getRight()) / 2, (wheel.getTop() + wheel.getBottom()) / 2));
+    }
+
+    @Test
+    public void leftRockerFromItsStyleConstructorKeepsHeldAndDrawLineValues() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        LeftRockerBgView rocker = new LeftRockerBgView(controller.get(), Robolectric.buildAttributeSet().build(), 0);
+        controller.get().setContentView(rocker, new ViewGroup.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
+        rocker.setRudderListener(listener);
+        View knob = rocker.findViewById(R.id.rudderBtn);
+        int travel = (int) (rocker.findViewById(R.id.rudderBtnWheel).getWidth() / 2 - knob.getWidth() * 0.8);
+
+        touch(rocker, MotionEvent.ACTION_DOWN, 100 + 2 * travel, 100);  // off the wheel: ignored
+        touch(rocker, MotionEvent.ACTION_MOVE, 100 + 3 * travel, 100);
+        assertEquals(0, reports.size());
+        assertEquals(100, (knob.getLeft() + knob.getRight()) / 2);
+        touch(rocker, MotionEvent.ACTION_UP, 100 + 3 * travel, 100);
+
+        reports.clear();
+        rocker.setSpeed(0);
+        rocker.setHold(true);  // the knob waits at the bottom, y 90 at low speed
+        touch(rocker, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(rocker, MotionEvent.ACTION_MOVE, 100, 100 - 3 * travel);
+        touch(rocker, MotionEvent.ACTION_UP, 100, 100 - 3 * travel);
+        assertEquals(new Point(128, 90), reports.get(0));
+        assertEquals(new Point(128, 166), reports.get(1));
+        assertEquals(new Point(128, 166), reports.get(2));  // held at the top
+
+        rocker.setHold(false);
+        rocker.setSpeed(2);
+        rocker.setDrawLineEnable(true);
+        touch(rocker, MotionEvent.ACTION_DOWN, 100, 110);  // the wheel comes 10 px down
+        touch(rocker, MotionEvent.ACTION_MOVE, 100, 105);
+        assertEquals(new Point(128, (int) ((travel + 5) * 255f / (2 * travel))), reports.get(4));
     }
 
     private static void touch(View view, int action, float x, float y) {
