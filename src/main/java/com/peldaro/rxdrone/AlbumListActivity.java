@@ -266,12 +266,14 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 			boolean selectedPicsNull = true;
 			boolean selectedVideosNull = true;
 			for (int i = 0; i < MainApplication.getInstance().snapshot_list.size(); ++i) {
+				MainApplication.getInstance().snapshot_list.get(i).setIsLastSelected(false);
 				if (MainApplication.getInstance().snapshot_list.get(i).isSelected) {
 					selectedPicsNull = false;
 					lastSelectedPics = i;
 				}
 			}
 			for (int i = 0; i < MainApplication.getInstance().record_list.size(); ++i) {
+				MainApplication.getInstance().record_list.get(i).setIsLastSelected(false);
 				if (MainApplication.getInstance().record_list.get(i).isSelected) {
 					selectedVideosNull = false;
 					lastSelectedVideos = i;
@@ -448,9 +450,9 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 	String share_rec = "";
 
 	/**
-	 * Counts the selected items per list but collects only files that still exist on disk. One
-	 * selected item is sent with ACTION_SEND, and more than one with ACTION_SEND_MULTIPLE. Only
-	 * the visible tab's selection is shared.
+	 * Counts and collects the selected items per list whose files still exist on disk. One such
+	 * file is sent with ACTION_SEND, and more than one with ACTION_SEND_MULTIPLE. Only the
+	 * visible tab's selection is shared.
 	 */
 	private void showShare() {
 		if (ListUtils.isEmpty(MainApplication.getInstance().snapshot_list) && ListUtils.isEmpty(MainApplication.getInstance().record_list)) {
@@ -467,24 +469,24 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 			for (int i = 0; i < MainApplication.getInstance().snapshot_list.size(); ++i) {
 				if (MainApplication.getInstance().snapshot_list.get(i).isSelected) {
 					selectedPicsNull = false;
-					selectedPic++;
 					FileInfo item = MainApplication.getInstance().snapshot_list.get(i);
 					File file = new File(item.getPath());
 
 					if (item.isSelected && file.exists()) {
 						snapshotlist.add(file);
+						selectedPic++;
 					}
 				}
 			}
 			for (int i = 0; i < MainApplication.getInstance().record_list.size(); ++i) {
 				if (MainApplication.getInstance().record_list.get(i).isSelected) {
 					selectedVideosNull = false;
-					selectedVideo++;
 					FileInfo item = MainApplication.getInstance().record_list.get(i);
 					File file = new File(item.getPath());
 
 					if (item.isSelected && file.exists()) {
 						recordlist.add(file);
+						selectedVideo++;
 					}
 				}
 			}

@@ -120,6 +120,12 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
 	public class HelpAdapter extends PagerAdapter {
 		private int[] image;
 		public HelpAdapter(int[] data) {

@@ -345,6 +345,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
         System.out.println("wifi scan ");
         // Runs from both onCreate() and onStart(), so the connected and not-connected panels are
         // refreshed each time the activity becomes visible.
+        online = false;
         if (info != null) {
             // 去除WIFI名的双引号“”
             news = info.getSSID().replace("\"", "");
@@ -510,6 +511,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
 
         handle =0;
         searchResult =null;
+        soundPool.release();
         if (mReceiver != null) {
             // Matches the application-context registration in initReceiver(); nulling the field
             // stops a second unregister.

@@ -511,13 +511,19 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 	}
 
 	/**
-	 * Stops playback, the serial channel and bit-rate polling before the superclass tears down.
+	 * Stops a running recording, playback, the serial channel and the bit-rate, record time and
+	 * record flag polling before the superclass tears down.
 	 */
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
+		if (isRecOn) {
+			FHSDK.stopLocalRecord();
+		}
 		FHSDK.quitVideoPlay();
 		FHSDK.stopSerial(serialHandle);
 		hBitRate.removeCallbacks(bitRateThread);
+		hRecTime.removeCallbacks(recTimeThread);
+		hRecFlag.removeCallbacks(recFlagThread);
 		super.onDestroy();
 	}
 

@@ -75,8 +75,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         //音频
-        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
-        musicID = soundPool.load(this, R.raw.button46, 1);
+        // Made once: a rebuild by refreshOnC keeps it, and onDestroy releases it.
+        if (soundPool == null) {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
+            musicID = soundPool.load(this, R.raw.button46, 1);
+        }
         findViewById(R.id.set_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -133,6 +136,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     editor.putBoolean("voice", isChecked);
                 }
                 editor.commit();
+                voicemode = isChecked;
             }
         });
 
@@ -149,10 +153,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         });
         mApplication = (MainApplication) this.getApplication();
-        // A new worker thread is started each time onCreate runs. It reports upload results to
-        // mHandler.
-        mWorkHandlerThread = new FtpHandlerThread("personal_setting_thread",getApplicationContext(),mApplication);
-        mWorkHandlerThread.start();
+        // The worker thread is started by the first onCreate only; a rebuild keeps it, and
+        // onDestroy quits it. It reports upload results to mHandler.
+        if (mWorkHandlerThread == null) {
+            mWorkHandlerThread = new FtpHandlerThread("personal_setting_thread",getApplicationContext(),mApplication);
+            mWorkHandlerThread.start();
+        }
         mWorkHandlerThread.setUIHandler(mHandler);
         update_wifi = (Button) findViewById(R.id.update_wifi);
         update_wifi.setOnClickListener(new View.OnClickListener() {
@@ -289,6 +295,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             onCreate(savedState);
         }
     }
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        mWorkHandlerThread.quit();
+        super.onDestroy();
+    }
+
     /**
      * 升级图像传输模块
      */

@@ -78,14 +78,16 @@ public class VideoPlayActivity extends SDLActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The overlay, handlers and play info are all rebuilt on every resume. viewInit needs the
-        // inflater assigned here.
+        // The play info is set on every resume; the overlay, handlers and progress poll are made
+        // once, so a resume after a pause keeps them. viewInit needs the inflater assigned here.
         inflater = (LayoutInflater) getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playInit();
-        viewInit();
-        createHandler();
+        if (view == null) {
+            viewInit();
+            createHandler();
+        }
     }
     public void createHandler()
     {
@@ -249,6 +251,10 @@ public class VideoPlayActivity extends SDLActivity {
     @Override
     protected void onStop(){
         super.onStop();
+        // Only a closing player goes back to the live preview; another screen over it keeps it.
+        if (!isFinishing()) {
+            return;
+        }
         PlayInfo.playType = 0;
         PlayInfo.transMode = getTransMode();
         PlayInfo.frameCacheNum = getFrameCacheNum();

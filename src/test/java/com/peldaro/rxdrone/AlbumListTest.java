@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,16 @@ public class AlbumListTest {
             assertEquals("com.peldaro.rxdrone.fileProvider", uri.getAuthority());
             assertTrue(new File(camera, uri.getLastPathSegment()).exists());
         }
+    }
+
+    @Test
+    public void shareOfOneSelectedPhotoWhoseFileIsGoneOpensNoChooser() throws Exception {
+        open();
+        cell(0, 0).findViewById(R.id.ivImage).performLongClick();
+        cell(0, 0).findViewById(R.id.ivImage).performClick();
+        new File(MainApplication.getInstance().snapshot_list.get(0).getPath()).delete();
+        click(album.findViewById(R.id.share_recod));
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test

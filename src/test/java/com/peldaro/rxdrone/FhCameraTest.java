@@ -167,6 +167,35 @@ public class FhCameraTest {
         assertEquals(View.GONE, toolbar.getVisibility());
     }
 
+    @Test
+    public void closingThePreviewWhileRecordingStopsTheRecordingAndItsTimer() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        TextView time = controller.get().findViewById(R.id.tvRecTime);
+        controller.get().findViewById(R.id.btn_record).performClick();
+        TestEnv.run(100);
+        String shown = time.getText().toString();
+        controller.pause().stop().destroy();
+        TestEnv.run(1100);
+        assertEquals(shown, time.getText().toString());
+        PreviewActivity again = preview();
+        again.findViewById(R.id.btn_record).performClick();  // a new recording starts
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_rec_time).getVisibility());
+        again.findViewById(R.id.btn_record).performClick();
+    }
+
+    @Test
+    public void playerUnderAnotherScreenStaysAndResumesWithOneOverlayAndOnePoll() throws Exception {
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class).setup();
+        controller.pause().stop();
+        assertNull(nextActivity());  // no preview pulled over the other screen
+        controller.restart().resume();
+        VideoPlayActivity activity = controller.get();
+        assertEquals(1, count(activity.getWindow().getDecorView(), R.id.pbCurrentTime));
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(new StringBuilderPrinter(queue), "");
+        assertEquals(1, queue.toString().split(Pattern.quote(activity.updateProgressThread.getClass().getName()), -1).length - 1);
+    }
+
     private static int count(View view, int id) {
         int n = view.getId() == id ? 1 : 0;
         if (view instanceof ViewGroup) {

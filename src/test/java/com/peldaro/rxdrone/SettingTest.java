@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -117,7 +118,7 @@ public class SettingTest {
         ShadowSoundPool sound = shadowOf((SoundPool) pool.get(setting));
         setting.findViewById(R.id.set_back).performClick();
         assertTrue(setting.isFinishing());
-        assertEquals(0.9f, sound.getResourcePlaybacks(R.raw.button46).get(0).leftVolume, 0f);
+        assertEquals(0.9f, sound.getResourcePlaybacks(R.raw.button46).get(1).leftVolume, 0f);  // after the voice click's
     }
 
     @Test
@@ -169,6 +170,20 @@ public class SettingTest {
         setting.findViewById(R.id.update_wifi).performClick();
         await(() -> ShadowToast.showedToast(app().getString(R.string.update_fail)));
         assertEquals(Collections.emptyList(), Arrays.asList(ftpHome.list()));
+    }
+
+    @Test
+    public void rebuildKeepsOneUploadThreadThatLeavingQuits() throws Exception {
+        long before = uploadThreads();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.open_voice).performClick();  // rebuilds the screen
+        assertEquals(before + 1, uploadThreads());
+        controller.pause().stop().destroy();
+        await(() -> uploadThreads() == before);
+    }
+
+    private static long uploadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("personal_setting_thread")).count();
     }
 
     private static SettingActivity openSettings(int button) {

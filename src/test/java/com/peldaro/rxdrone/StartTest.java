@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import static com.peldaro.rxdrone.TestEnv.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,16 @@ public class StartTest {
             assertNotNull(app().getResources().getResourceEntryName(id), activity.findViewById(id));
         }
         assertTrue(activity.findViewById(R.id.con_takeoff).isShown());
+    }
+
+    @Test
+    public void startButtonIsOfflineOnceThePhoneLeftTheDroneNetwork() throws Exception {
+        TestEnv.phone("wifi_1080P_test", 1L << 32);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestEnv.phone("HomeNet", 1L << 32);
+        controller.pause().stop().restart().start().resume();
+        controller.get().findViewById(R.id.startBtn).performClick();
+        assertFalse(startedActivity(null, ManualCtrlActivity.class).getBooleanExtra("online", true));
     }
 
     private static Intent startedService(Class<?> cls) {
