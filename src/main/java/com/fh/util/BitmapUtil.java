@@ -65,6 +65,7 @@ public class BitmapUtil {
 			// caller.
 			InputStream is = am.open(pathName);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			if (null != bm) {
 				return zoomImg(bm, newWidth, newHeight);
 			}

@@ -64,7 +64,7 @@ public class SettingChange {
         updateConfiguration(config, locale);
         contextWrapper.getBaseContext().getResources().updateConfiguration(config, contextWrapper.getBaseContext().getResources().getDisplayMetrics());
         updateConfiguration(systemConf, locale);
-        Resources.getSystem().updateConfiguration(config, contextWrapper.getBaseContext().getResources().getDisplayMetrics());
+        Resources.getSystem().updateConfiguration(systemConf, contextWrapper.getBaseContext().getResources().getDisplayMetrics());
         Locale.setDefault(locale);
     }
 

@@ -70,12 +70,13 @@ public class UdpClintInplC implements ICommandApi, ICommon {
     @Override
     public void createClient(String host, int port) {
         // Both threads are stopped first so nothing uses the socket that is about to be replaced.
-        // The close task is queued ahead of the creator.
+        // The old socket is closed here, before the creator is queued, so the close never hits the
+        // new one.
         stopSendThread();
         stopReceiveThread();
         if (null != socket) {
             Dbug.w(TAG, "Socket Client is already exist.");
-            submitTask(closeSocketTask);
+            closeSocketTask.run();
         }
         Dbug.i(TAG, "prepare Socket Client .");
         UdpSocketCreator mUdpSocketClient = new UdpSocketCreator(host, port);
@@ -84,7 +85,7 @@ public class UdpClintInplC implements ICommandApi, ICommon {
 
     @Override
     public void closeClient() {
-        submitTask(closeSocketTask);
+        closeSocketTask.run();
         stopSendThread();
         stopReceiveThread();
         instance = null;
@@ -210,7 +211,7 @@ public class UdpClintInplC implements ICommandApi, ICommon {
     /**
      * 开启发送数据线程
      */
-    private void startSendThread() {
+    private synchronized void startSendThread() {
         if (null == sendThread) {
             sendThread = new SendThread();
             // running must be true before start, or run() would skip its loop and the thread would
@@ -350,7 +351,7 @@ public class UdpClintInplC implements ICommandApi, ICommon {
      * 接收数据的线程
      */
     private static class ReceiveThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private int errorCount = 0;
 
         void cancel() {
@@ -605,9 +606,9 @@ public class UdpClintInplC implements ICommandApi, ICommon {
                                 if (!TextUtils.isEmpty(params)) {
                                     // Fields are zero-padded to four digits. Example: id "1", cmd
                                     // "12", params "on" gives "CTP:0001 0012 0002 on". The length
-                                    // is the String length of params, and values above 9999 widen
-                                    // the field.
-                                    sendData(cmd, String.format(Locale.US, "CTP:%04d %04d %04d %s", sendId, sendCmd, (params + "").length(), params));
+                                    // is the byte length of params as sent, and values above 9999
+                                    // widen the field.
+                                    sendData(cmd, String.format(Locale.US, "CTP:%04d %04d %04d %s", sendId, sendCmd, params.getBytes().length, params));
                                 }else {
                                     // Empty or null params still send the full 19-character header
                                     // with length 0000.
@@ -628,7 +629,7 @@ public class UdpClintInplC implements ICommandApi, ICommon {
         return sendDatagram(cmdNum, sendData);
     }
 
-    private void dispatchDataForm(DataForm dataForm) {
+    private synchronized void dispatchDataForm(DataForm dataForm) {
         if (dataForm != null) {
             if (sendThread == null) {
                 sendThread = new SendThread();

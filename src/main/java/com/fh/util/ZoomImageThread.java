@@ -69,12 +69,12 @@ public class ZoomImageThread extends Thread {
      * before the end flag.
      */
     public synchronized void stopThread() {
+        isStopThread = true;
         if (isWaiting) {
             synchronized (mCacheQueue) {
                 mCacheQueue.notify();
             }
         }
-        isStopThread = true;
     }
 
     @Override
@@ -86,9 +86,10 @@ public class ZoomImageThread extends Thread {
                     ManualCtrlActivity.trueMc();
                     try {
                         isWaiting = true;
-                        if (!isStopThread)
-                            mCacheQueue.wait();
-                        else
+                        // Checked again after isWaiting is set; addData notifies only then.
+                        if (!isStopThread) {
+                            if (mCacheQueue.isEmpty()) mCacheQueue.wait();
+                        } else
                             break;
                     } catch (Exception e) {
                         e.printStackTrace();

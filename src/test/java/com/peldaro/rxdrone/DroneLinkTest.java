@@ -11,6 +11,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fh.util.UdpClintInplC;
+import com.jieli.lib.stream.beans.StateInfo;
+import com.jieli.lib.stream.udp.UdpDeviceListener;
 import com.peldaro.widget.MjpegView;
 
 import org.junit.Before;
@@ -21,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.DroneStandIn;
@@ -129,6 +136,37 @@ public class DroneLinkTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.operator_background).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.jpegview).getVisibility());
+    }
+
+    /** The command client created anew still sends; a frame's length counts payload bytes (3 characters, 9 bytes). */
+    @Test
+    public void recreatedClientStillSendsAndCountsPayloadBytes() throws Exception {
+        DatagramSocket peer = new DatagramSocket(null);
+        peer.setReuseAddress(true);
+        peer.bind(new InetSocketAddress("127.0.0.3", 42305));
+        peer.setSoTimeout(2000);
+        final int[] created = {0};
+        UdpDeviceListener listener = new UdpDeviceListener() {
+            public void onCreateSuccess() { created[0]++; }
+            public void onError(int code, String desc) { }
+            public void onReceive(StateInfo stateInfo) { }
+        };
+        UdpClintInplC client = UdpClintInplC.getInstance();
+        client.registerUdpDeviceListener(listener);
+        DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+        // Each create after the first replaces a working socket.
+        for (int i = 1; i <= 8; i++) {
+            client.createClient("127.0.0.3", 42305);
+            final int n = i;
+            await(() -> created[0] == n);
+            TestEnv.run(100);
+            client.sendCommand("1", "0068", "无人机");
+            peer.receive(packet);
+            String frame = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+            assertEquals("CTP:0001 0068 0009 无人机", frame);
+        }
+        client.unregisterUdpDeviceListener(listener);
+        peer.close();
     }
 
     private static ManualCtrlActivity flightScreen() {
