@@ -35,7 +35,7 @@ public class RockerBgLView extends RelativeLayout{
 	private int queueLen = 9;//缓存数据长度
 	private float[] xQueue = new float[queueLen];// 缓存数据
 	private float[] yQueue = new float[queueLen];// 缓存数据
-	private boolean isRight;
+	private boolean isRight = right;//right as setR left it when this view was made
 	private boolean down = false;//是否按下摇杆
 	private int speed = 2;
 
@@ -77,6 +77,10 @@ public class RockerBgLView extends RelativeLayout{
 
 		initValue(attrs);
 
+		this.setKeepScreenOn(true);
+		initView();
+		this.setFocusable(true);
+		this.setFocusableInTouchMode(true);
 	}
 
 	public static void setR(boolean r)
@@ -178,14 +182,14 @@ public class RockerBgLView extends RelativeLayout{
 
 		if (operate) {
 			rudderBtn.setBackgroundResource(R.mipmap.ball);
-			if(right){
+			if(isRight){
 				rudderBtnWheel.setBackgroundResource(R.mipmap.rocker_h_bg);
 				}else{
 					rudderBtnWheel.setBackgroundResource(R.mipmap.rocker_v_bg);
 				}
 		} else {
 			rudderBtn.setBackgroundResource(R.mipmap.ball_v);
-			if(right){
+			if(isRight){
 				rudderBtnWheel.setBackgroundResource(R.mipmap.h);
 				}else{
 					rudderBtnWheel.setBackgroundResource(R.mipmap.v);
@@ -249,7 +253,8 @@ public class RockerBgLView extends RelativeLayout{
 		System.out.print("距离=="+len); 
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			//初始状态值
-			mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
+			// Hold keeps the knob at the height the last release left it.
+			mRockerPosition.set(mCtrlPoint.x, isHold ? mRockerPosition.y : mCtrlPoint.y);
 			System.out.println("执行down");
 			if(isDrawLine){
 				// In draw-line mode the wheel moves to the touch point. offetx/offety keep that
@@ -261,11 +266,11 @@ public class RockerBgLView extends RelativeLayout{
 				setRockerPosition(new Point((int)fx, (int)fy));
 				mCtrlPoint = new Point((int)fx, (int)fy);
 			}
-			// A touch outside the wheel resets the knob without setting down. Returning true still
-			// delivers the gesture's later events.
+			// A touch outside the wheel resets the knob as above without setting down. Returning
+			// true still delivers the gesture's later events.
 			if (len > mWheelRadius) {
 				//按键在摇杆之外
-				mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
+				mRockerPosition.set(mCtrlPoint.x, isHold ? mRockerPosition.y : mCtrlPoint.y);
 				return true;
 			}
 			down=true;
@@ -278,17 +283,16 @@ public class RockerBgLView extends RelativeLayout{
 			System.out.println("执行move");
 			if (len <= mWheelRadius) {
 				System.out.println("执行move1");
-				// right selects the axis: true lets only x follow the finger, false only y. It is
-				// static, so it is shared by every instance and must be set via setR before
-				// initView reads it.
-				if(right){
+				// isRight selects the axis: true lets only x follow the finger, false only y. Each
+				// instance takes it from setR when made, so setR must run before construction.
+				if(isRight){
 					mRockerPosition.set((int)(fx), mCtrlPoint.y);
 				}else{
 					mRockerPosition.set(mCtrlPoint.x, (int)(fy));
 				}
 			} else  {
 				System.out.println("执行move2");
-				if(right){
+				if(isRight){
 					Point p = MathUtils.getBorderPoint(mCtrlPoint, new Point (
 							(int)(fx), (int)(fy)), mWheelRadius);
 					if(!MathUtils.inCircle(p.x, p.y, mCtrlPoint , mWheelRadius)){
@@ -316,7 +320,7 @@ public class RockerBgLView extends RelativeLayout{
 				// 180, the centre gives 127 (snapped to 128 by the dead zone) and the top gives
 				// 255.
 				vx=(int)(0 + (mRockerPosition.x-offetx-(offsetX)) * (255f/(2*mWheelRadius)));//靠右
-				vy=(int)(0 + (2*mWheelRadius-(mRockerPosition.y-offsetY)) * (255f/(2*mWheelRadius)));
+				vy=(int)(0 + (2*mWheelRadius-(mRockerPosition.y-offety-offsetY)) * (255f/(2*mWheelRadius)));
 			}
 			if(speed==1)
 			{
@@ -348,10 +352,10 @@ public class RockerBgLView extends RelativeLayout{
 			}else{
 				mRockerPosition = new Point(mCtrlPoint);
 			}
-			// On release the value is scaled by 256 without inverting y. At the centre this gives
-			// R / 2R * 256 = 128.
+			// On release the value is scaled by 256, with y inverted as in the move mapping. At the
+			// centre this gives R / 2R * 256 = 128; the top's 256 is sent as 255.
 			vx=(int)(((mRockerPosition.x-offetx-offsetX)/(2f*mWheelRadius))*256) ;//靠右
-			vy=(int)(((mRockerPosition.y-offety-offsetY)/(2f*mWheelRadius))*256) ;
+			vy=Math.min(255, (int)(((2*mWheelRadius-(mRockerPosition.y-offety-offsetY))/(2f*mWheelRadius))*256)) ;
 
 			down=false;
 		}
@@ -359,9 +363,10 @@ public class RockerBgLView extends RelativeLayout{
 		if (mRockerPosition != null) {
 			setRockerPosition(mRockerPosition);
 			System.out.println("发送数据x"+vx+"  y"+vy);
-			if (listener != null)	{
+			if (listener != null && !(isHold && event.getAction() == MotionEvent.ACTION_DOWN))	{
 				System.out.println("发送数据1");
-				// Sent on every event; on ACTION_DOWN vx/vy are still the neutral 128.
+				// Sent on every event but a press in hold mode, which keeps the held value; on
+				// ACTION_DOWN vx/vy are still the neutral 128.
 				listener.onSteeringWheelChanged( 1, new Point((int)(vx),(int)(vy)));//发送vx和vy 数据（中值：128；最大值255）
 			}
 			
@@ -404,10 +409,11 @@ public class RockerBgLView extends RelativeLayout{
 
 		if (hasWindowFocus) {
 			// Geometry is only valid after layout, so it is read from the laid-out children each
-			// time focus is gained and replaces the 185/69/240 defaults.
+			// time focus is gained and replaces the 185/69/240 defaults. The centre is where the
+			// layout centres the knob, not where hold or draw-line mode may have moved it.
 			mRudderRadius = rudderBtn.getWidth() / 2;
-			mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius,
-					rudderBtn.getTop() + mRudderRadius);
+			mCtrlPoint = new Point((getWidth() - rudderBtn.getWidth()) / 2 + mRudderRadius,
+					(getHeight() - rudderBtn.getHeight()) / 2 + mRudderRadius);
 			cCtrlPoint = mCtrlPoint;
 			// Travel radius is half the wheel width minus 0.8 of the knob width. For example, a
 			// 600 px wheel and a 150 px knob give 300 - 120 = 180.

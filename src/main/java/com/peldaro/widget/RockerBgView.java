@@ -20,7 +20,7 @@ public class RockerBgView extends RelativeLayout {
 	public static final int ACTION_RUDDER = 1;
 	private static final String TAG = "RockerBgView"; 
 
-	private boolean isRight = false;
+	private boolean isRight = right;
     private boolean isStop = false; 
     private boolean ismove;
 
@@ -34,8 +34,8 @@ public class RockerBgView extends RelativeLayout {
     private int mWheelRadius = 240;
     
     /**
-     * Shared by every instance. initView reads it when the layout is inflated, so setR has to run
-     * before construction to get the vertical background.
+     * Each instance takes it into isRight when made (initView reads it for the background), so
+     * setR has to run before construction to get the vertical stick.
      */
     private static boolean right = false;
        
@@ -168,6 +168,10 @@ public class RockerBgView extends RelativeLayout {
         mContext = context;  
         initQueue();
         initValue(attrs);
+        setKeepScreenOn(true);
+        initView();
+        setFocusable(true);
+        setFocusableInTouchMode(true); 
     }
 
     private void initValue(AttributeSet attrs){
@@ -218,14 +222,14 @@ public class RockerBgView extends RelativeLayout {
     public void setWheelBackground(boolean operate) { 
     	if(operate){
     		  rudderBtn.setBackgroundResource(R.mipmap.ball);
-    		  if(right){
+    		  if(isRight){
     	    		rudderBtnWheel.setBackgroundResource(R.mipmap.rocker_v_bg);
     	    	}else{
     	    		rudderBtnWheel.setBackgroundResource(R.mipmap.rocker_h_bg);
     	    	}
     	}else{
     		 rudderBtn.setBackgroundResource(R.mipmap.ball_v);
-    		 if(right){
+    		 if(isRight){
      	    		rudderBtnWheel.setBackgroundResource(R.mipmap.v);
      	    	}else{
      	    		rudderBtnWheel.setBackgroundResource(R.mipmap.h);
@@ -312,7 +316,8 @@ public class RockerBgView extends RelativeLayout {
         
     	if(event.getAction()==MotionEvent.ACTION_DOWN){
     		
-    		mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
+    		// Hold keeps the knob at the height the last release left it.
+    		mRockerPosition.set(mCtrlPoint.x, isHold ? mRockerPosition.y : mCtrlPoint.y);
     		
     		System.out.println("执行down");
     		
@@ -333,7 +338,7 @@ public class RockerBgView extends RelativeLayout {
                 // A DOWN outside the wheel sends nothing and leaves down false. Returning true
                 // still claims the gesture, so later MOVE and UP events arrive here.
                 if(len>mWheelRadius){ 
-                	mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
+                	mRockerPosition.set(mCtrlPoint.x, isHold ? mRockerPosition.y : mCtrlPoint.y);
                 	return true;
                 }else{
                 	down = true;
@@ -350,14 +355,14 @@ public class RockerBgView extends RelativeLayout {
     		
     		System.out.println("执行move");
     		
-    		// Inside the wheel the knob follows one axis only: x when right is false, y when it is
-    		// true. The other axis stays on the centre.
+    		// Inside the wheel the knob follows one axis only: x when isRight is false, y when it
+    		// is true. The other axis stays on the centre.
     		if(len<=mWheelRadius){
     			
     			System.out.println("执行move1");
     			
     			
-    			if(!right){          
+    			if(!isRight){          
                     mRockerPosition.set((int)x, mCtrlPoint.y);         
                 }else{
                     mRockerPosition.set(mCtrlPoint.x, (int)y);        
@@ -368,7 +373,7 @@ public class RockerBgView extends RelativeLayout {
     			System.out.println("执行move2");
     			
     			/***重要代码 true*/
-    	    	if(!right){
+    	    	if(!isRight){
     	    		
     	    		// Outside the wheel the touch is projected onto the rim along the line from
     	    		// the centre, then reduced to the same single axis. The knob moves only when
@@ -445,10 +450,11 @@ public class RockerBgView extends RelativeLayout {
     		}else{
     			mRockerPosition = new Point(mCtrlPoint);
     		}
-    		// Release values use 256 with no vertical flip and no dead zone. The centre gives 129
-    		// / 258 * 256 = 128, and a knob on the lower rim gives 256.
+    		// Release values use 256, flipped vertically as in the move mapping, and no dead zone.
+    		// The centre gives 129 / 258 * 256 = 128, the lower rim 0, and the top's 256 is sent as
+    		// 255.
     		vx	   = (int) ( ((float)(mRockerPosition.x -offetx-offsetX)  /  (2.0f*mWheelRadius)) *  256.0f) ;
-    		vy	 =  (int) ( ((float)(mRockerPosition.y -offety-offsetY) /  (2.0f*mWheelRadius)) *  256.0f) ;
+    		vy	 =  Math.min(255, (int) ( ((float)(2*mWheelRadius -(mRockerPosition.y -offety-offsetY)) /  (2.0f*mWheelRadius)) *  256.0f)) ;
     		down = false;
     	}
     	
@@ -461,11 +467,11 @@ public class RockerBgView extends RelativeLayout {
             setRockerPosition(mRockerPosition);
             
             System.out.println("发送数据x"+vx+"  y"+vy);
-            if (listener != null) { 
+            if (listener != null && !(isHold && event.getAction()==MotionEvent.ACTION_DOWN)) { 
             	System.out.println("发送数据1");
             	
             	// 1 equals ACTION_RUDDER. This is sent on every event that reaches here, including
-            	// an accepted DOWN.
+            	// an accepted DOWN, but a DOWN in hold mode, which keeps the held value.
             	listener.onSteeringWheelChanged(1, new Point((int)vx, (int)vy));
             	 
             }
@@ -489,8 +495,9 @@ public class RockerBgView extends RelativeLayout {
         if(hasWindowFocus){
             // 获取摇杆的宽度作为半径
             mRudderRadius =  rudderBtn.getWidth()/2;
-            // 获取摇杆初始中心点坐标
-            mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius, rudderBtn.getTop() + mRudderRadius); 
+            // 获取摇杆初始中心点坐标: where the layout centres the knob, not where hold or draw-line
+            // mode may have moved it.
+            mCtrlPoint = new Point((getWidth() - rudderBtn.getWidth())/2 + mRudderRadius, (getHeight() - rudderBtn.getHeight())/2 + mRudderRadius); 
             // Same object as mCtrlPoint. It keeps the home centre because mCtrlPoint is only ever
             // replaced, never changed in place.
             cCtrlPoint = mCtrlPoint;

@@ -112,4 +112,65 @@ public class RockerTest {
         stick.dispatchTouchEvent(event);
         event.recycle();
     }
+
+    @Test
+    public void sticksMadeWithAStyleKeepTheAxisTheyWereMadeWith() {
+        RockerBgView.setR(true);  // right-handed: this RockerBgView is vertical, this RockerBgLView horizontal
+        RockerBgLView.setR(true);
+        RockerBgView vertical = new RockerBgView(controller.get(), Robolectric.buildAttributeSet().build(), 0);
+        RockerBgLView horizontal = new RockerBgLView(controller.get(), Robolectric.buildAttributeSet().build(), 0);
+        RockerBgView.setR(false);  // sticks made from now on are left-handed
+        RockerBgLView.setR(false);
+        open(vertical, R.id.rudderBtn, R.id.rudderBtnWheel);
+        touch(vertical, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(vertical, MotionEvent.ACTION_MOVE, 0, -3 * travel);
+        assertEquals(new Point(128, 255), reports.get(1));
+        open(horizontal, R.id.rudderBtnV, R.id.rudderBtnWheelV);
+        touch(horizontal, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(horizontal, MotionEvent.ACTION_MOVE, 3 * travel, 0);
+        assertEquals(new Point(255, 128), reports.get(3));
+    }
+
+    @Test
+    public void holdKeepsTheThrottleThroughPressReleaseAndRefocus() {
+        RockerBgLView left = new RockerBgLView(controller.get(), Robolectric.buildAttributeSet().build());
+        open(left, R.id.rudderBtnV, R.id.rudderBtnWheelV);
+        left.setHold(true);
+        held(left);
+        RockerBgView.setR(true);  // right-handed: the throttle is the right stick
+        RockerBgView right = new RockerBgView(controller.get(), Robolectric.buildAttributeSet().build());
+        RockerBgView.setR(false);
+        reports.clear();
+        open(right, R.id.rudderBtn, R.id.rudderBtnWheel);
+        right.setHold(true);
+        held(right);
+    }
+
+    /** A held throttle on the lower rim: pressed and let go, pushed to the top, then the window refocuses. */
+    private void held(View stick) {
+        assertEquals(new Point(home.x, home.y + travel), knobAt());
+        touch(stick, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(stick, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(new Point(home.x, home.y + travel), knobAt());  // a press leaves it there
+        touch(stick, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(stick, MotionEvent.ACTION_MOVE, 0, -3 * travel);
+        touch(stick, MotionEvent.ACTION_UP, 0, -3 * travel);
+        assertEquals(new Point(home.x, home.y - travel), knobAt());
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);  // the stick reads its home again
+        touch(stick, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(stick, MotionEvent.ACTION_MOVE, 0, 0);
+        assertEquals(java.util.Arrays.asList(new Point(128, 0), new Point(128, 255), new Point(128, 255),
+                new Point(128, 128)), reports);  // no press reports the centre; release keeps the top
+    }
+
+    @Test
+    public void leftStickInDrawLineModeReportsFromTheWheelItMovedTo() {
+        RockerBgLView stick = new RockerBgLView(controller.get(), Robolectric.buildAttributeSet().build());
+        open(stick, R.id.rudderBtnV, R.id.rudderBtnWheelV);
+        stick.setDrawLineEnable(true);
+        touch(stick, MotionEvent.ACTION_DOWN, 0, travel / 2);  // the wheel moves down to the finger
+        touch(stick, MotionEvent.ACTION_MOVE, 0, travel / 2);
+        assertEquals(new Point(128, 128), reports.get(1));
+    }
 }
