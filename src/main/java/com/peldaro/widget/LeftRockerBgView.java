@@ -380,15 +380,16 @@ public class LeftRockerBgView extends RelativeLayout {
 
 		super.onWindowFocusChanged(hasWindowFocus);
 		// Measured here because child sizes are only known after layout. This runs on every focus
-		// gain, so the centre is re-read from wherever the knob is laid out then. The travel
+		// gain; the centre is where the layout centres the knob, not where hold or draw-line mode
+		// may have moved it. The travel
 		// radius is half the wheel width minus 0.8 of the knob width: a 400 px wheel and a 100 px
 		// knob give 120.
 		if (hasWindowFocus) {
 			// 设置摇块的半径
 			mRudderRadius = rudderBtn.getWidth() / 2;
 			// 设置摇块的初始位置(相对于控制杆)
-			mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius,
-					rudderBtn.getTop() + mRudderRadius);
+			mCtrlPoint = new Point((getWidth() - rudderBtn.getWidth()) / 2 + mRudderRadius,
+					(getHeight() - rudderBtn.getHeight()) / 2 + mRudderRadius);
 			cCtrlPoint = mCtrlPoint;
 			// 设置轮盘半径
 			mWheelRadius = (int) (rudderBtnWheel.getWidth() / 2 - rudderBtn

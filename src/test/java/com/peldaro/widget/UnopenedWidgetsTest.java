@@ -176,6 +176,8 @@ public class UnopenedWidgetsTest {
         assertEquals(new Point(128, 90), reports.get(0));
         assertEquals(new Point(128, 166), reports.get(1));
         assertEquals(new Point(128, 166), reports.get(2));  // held at the top
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);  // home is read again from the layout, not the held knob
 
         rocker.setHold(false);
         rocker.setSpeed(2);
