@@ -319,6 +319,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
     private WifiManager wifiManager=null;
     private WifiInfo wifiInfo=null;
+    private Timer timer;
     private boolean isOperate=true;
 
     private DisplayMetrics dm;
@@ -1074,8 +1075,9 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     @Override
     protected void onStop() {
         super.onStop();
-        // takeVideo toggles, so calling it while recording stops the recording. It still passes
-        // the online and 1000 ms double-click checks.
+        timer.cancel();
+        // takeVideo toggles, so calling it while recording stops the recording. With no view it
+        // skips the online and 1000 ms double-click checks.
         if (noCardRecording ||isRecording) {
             takeVideo(null);
         }
@@ -1083,11 +1085,14 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
     @Override
     protected void onDestroy() {//销毁sensor
-        // Only gravity mode stops the sensor here.
-        if(!isManual)motionView.finishSensor();
+        // The sensor runs in both modes (follow uses it in manual mode too), so it stops here.
+        motionView.finishSensor();
         // The stream is closed and the control loop stopped before the receiver goes. The receiver
         // was registered on the application context, so it is unregistered there.
         tryToStop();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
         sendFlag=false;
         rcHandler.removeCallbacks(rcRunnable);
         // Sends 0129 "0" whatever the joystick state, the same value the joystick toggle sends
@@ -1289,10 +1294,10 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     private void getWIFIRssi(){//获取wifi 强弱
         wifiManager=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo=wifiManager.getConnectionInfo();
-        Timer timer=new Timer();
+        timer=new Timer();
         if(wifiInfo!=null) {
             // The task runs on the Timer thread, so icons change through handlerwifi. The first
-            // check comes after 1000 ms, then one every 3000 ms.
+            // check comes after 1000 ms, then one every 3000 ms, until onStop cancels the timer.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -1690,7 +1695,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
         // captureFlag is static, so clearing it here affects every instance.
         falseMc();
-        if (online && !AppUtils.isFastDoubleClick(1000)) {
+        if (v == null || online && !AppUtils.isFastDoubleClick(1000)) {
 
             // The device-side request goes out in addition to the phone-side recording, and only
             // when the device reports an SD card.
@@ -2257,9 +2262,12 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                     Dbug.e(TAG, "error:stateInfo is null");
                     return;
                 }
+                if (null == stateInfo.getParam() || stateInfo.getParam().length <= 0) {
+                    return;
+                }
                 String param1 = stateInfo.getParam()[0];
                 String cmdResult = stateInfo.getCmdNumber();
-                if(cmdResult.equals("3100")){
+                if("3100".equals(cmdResult)){
                     // Integer.valueOf throws on a non-numeric param1 for 3100.
                     mState = Integer.valueOf(param1);
                     System.out.println("镜头的状态为"+mState);
@@ -2619,8 +2627,8 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                     case "0061"://获取后摄像头实时流
                         // This is a string comparison, not a numeric one. "-1" fails because '-'
                         // sorts before '0', while "0", "1" and "10" pass; an empty param1 is
-                        // rejected first.
-                        if (!TextUtils.isEmpty(param1) && param1.compareTo("0") >= 0) {
+                        // rejected first. As for the front stream, sizes need six params.
+                        if (!TextUtils.isEmpty(param1) && param1.compareTo("0") >= 0 && stateInfo.getParam().length >= 6) {
                             if (mAVPlayer.isRearStreamPlaying()) {
                                 if (mAVPlayer != null) {
                                     mAVPlayer.setOnRTStreamListener(onRTStreamListener);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -167,6 +168,16 @@ public class DroneLinkTest {
         }
         client.unregisterUdpDeviceListener(listener);
         peer.close();
+    }
+
+    @Test
+    public void rearStreamReplyWithoutSizesIsPassedOver() throws Exception {
+        flightScreen();
+        StateInfo reply = new StateInfo();
+        reply.setCmdNumber("0061");
+        reply.setParam(new String[]{"0"});
+        app().sendBroadcast(new Intent("com.jieli.dvflying_special_data").putExtra("special_state", reply));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ManualCtrlActivity flightScreen() {

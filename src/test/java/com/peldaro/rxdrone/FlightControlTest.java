@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.DroneStandIn;
 
@@ -321,6 +322,20 @@ public class FlightControlTest {
         assertFalse(activity.isFinishing());
         pressBack();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedScreenLeavesNoWifiPoll() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        launch();
+        controller.pause().stop().restart().resume();  // back from the Wi-Fi settings
+        controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     /** Opens the flight screen from the start screen with handedness Right saved. */

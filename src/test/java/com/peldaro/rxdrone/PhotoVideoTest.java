@@ -23,6 +23,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -55,6 +56,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoVideoTest {
     private DroneStandIn drone;
+    private ActivityController<ManualCtrlActivity> controller;
     private ManualCtrlActivity activity;
 
     @Before
@@ -234,6 +236,15 @@ public class PhotoVideoTest {
     }
 
     @Test
+    public void leavingTheScreenRightAfterStartingAVideoSavesIt() throws Exception {
+        fly(false);
+        activity.findViewById(R.id.con_video).performClick();
+        TestEnv.run(300);
+        controller.pause().stop();
+        await(() -> videos().size() == 1);
+    }
+
+    @Test
     public void videoWithCardRecordsOnTheDroneToo() throws Exception {
         fly(true);
         click(R.id.con_video);
@@ -269,8 +280,9 @@ public class PhotoVideoTest {
     /** Opens the flight screen with the drone's card in or out and waits for the live stream. */
     private void fly(final boolean sdCard) throws Exception {
         drone.setSdCard(sdCard);
-        activity = Robolectric.buildActivity(ManualCtrlActivity.class,
-                new Intent(app(), ManualCtrlActivity.class).putExtra("online", true)).setup().get();
+        controller = Robolectric.buildActivity(ManualCtrlActivity.class,
+                new Intent(app(), ManualCtrlActivity.class).putExtra("online", true)).setup();
+        activity = controller.get();
         await(() -> drone.isFrontStreamOpen() && MainApplication.getInstance().isSdcardExist() == sdCard);
         TestEnv.run(1000);
     }
