@@ -67,7 +67,7 @@ public class Protocol2 {
      * @return
      */
     public int length() {
-        return 8;
+        return PKG_LEN;
     }
 
     /**

@@ -58,7 +58,7 @@ speed =2;
      * @return
      */
     public int length() {
-        return 8;
+        return PKG_LEN;
     }
 
     /**
