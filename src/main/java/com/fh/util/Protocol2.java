@@ -159,7 +159,7 @@ public class Protocol2 {
      */
     public void setChannel3(byte channel3) {
         // Stored as given, with no trim and no clamp.
-        this.channel3 = (byte) (channel3);
+        this.channel3 = channel3;
     }
 
     /**
@@ -365,8 +365,8 @@ public class Protocol2 {
 
     public static String byteToBit(byte b) {
         return ""
-                + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1) + (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1)
-                + (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1) + (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+                + ((b >> 7) & 0x1) + ((b >> 6) & 0x1) + ((b >> 5) & 0x1) + ((b >> 4) & 0x1)
+                + ((b >> 3) & 0x1) + ((b >> 2) & 0x1) + ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
     }
 
     /**
