@@ -271,8 +271,8 @@ public class Protocol2 {
      * Affects only later setChannel calls; values already stored are not re-clamped. The default
      * of 0 selects the narrowest range.
      */
-    public void setSpeed(int i) {
-        speed = i;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public void setOneKeyDown(boolean on) {

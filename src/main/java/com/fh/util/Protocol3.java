@@ -257,9 +257,9 @@ speed =2;
     {
     }
 
-    public void setSpeed(int i) {
+    public void setSpeed(int speed) {
         // The new range applies only to later setChannel1, setChannel2 and setKeep2 calls.
-        speed = i;
+        this.speed = speed;
     }
 
     public void setOneKeyDown(boolean on) {
