@@ -352,8 +352,7 @@ public class Protocol2 {
 
     public void setFunction1(byte bit7, byte bit6, byte bit5, byte bit4) {
         // The upper four bits are always zero, and the whole flag byte is replaced.
-        byte fun1 = bitsToByte("0000" + check1Or0(bit7) + "" + check1Or0(bit6) + "" + check1Or0(bit5) + "" + check1Or0(bit4));
-        flag1 = fun1;
+        flag1 = bitsToByte("0000" + check1Or0(bit7) + "" + check1Or0(bit6) + "" + check1Or0(bit5) + "" + check1Or0(bit4));
     }
 
 

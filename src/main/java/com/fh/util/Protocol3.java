@@ -338,8 +338,7 @@ speed =2;
 
     public void setFunction1(byte bit7, byte bit6, byte bit5, byte bit4) {
         // Writes four bits to the low nibble and zeroes the high nibble of keep3.
-        byte fun1 = bitsToByte("0000" + check1Or0(bit7) + "" + check1Or0(bit6) + "" + check1Or0(bit5) + "" + check1Or0(bit4));
-        keep3 = fun1;
+        keep3 = bitsToByte("0000" + check1Or0(bit7) + "" + check1Or0(bit6) + "" + check1Or0(bit5) + "" + check1Or0(bit4));
     }
 
 
