@@ -76,10 +76,10 @@ public class Protocol {
 	 * keep9. Channel, trim, ctrl and function fields are not sent. getBytes must return at least 8
 	 * bytes for a long and 2 for a short.
 	 */
-	public byte[] packaging(long lng, long lat, short alit) {
+	public byte[] packaging(long lng, long lat, short alt) {
 		byte[] lngbyte = MathUtils.getBytes(lng);
 		byte[] latbyte = MathUtils.getBytes(lat);
-		byte[] alibyte = MathUtils.getBytes(alit);
+		byte[] altbyte = MathUtils.getBytes(alt);
 		byte[] bt = new byte[PKG_LEN];
 		bt[0] = head;
 		bt[1] = mode;
@@ -101,8 +101,8 @@ public class Protocol {
 		bt[16] = latbyte[5];
 		bt[17] = latbyte[6];
 		bt[18] = latbyte[7];
-		bt[19] = alibyte[0];
-		bt[20] = alibyte[1];
+		bt[19] = altbyte[0];
+		bt[20] = altbyte[1];
 		bt[21] = keep9;
 		check = 0;
 		for (int i = 1; i <= 21; i++) {

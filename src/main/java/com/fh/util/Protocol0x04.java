@@ -17,14 +17,14 @@ public class Protocol0x04 {
 	private int check = 0;
 
 	/**
-	 * Bytes 3 to 10 hold lng, 11 to 18 lat, 19 to 20 alit and 21 serial, all taken from the
+	 * Bytes 3 to 10 hold lng, 11 to 18 lat, 19 to 20 alt and 21 serial, all taken from the
 	 * arguments. Only mode and cmd are read from the object. getBytes must return at least 8 bytes
 	 * for a long and 2 for a short.
 	 */
-	public byte[] packaging(long lng, long lat, short alit, byte serial) {
+	public byte[] packaging(long lng, long lat, short alt, byte serial) {
 		byte[] lngbyte = MathUtils.getBytes(lng);
 		byte[] latbyte = MathUtils.getBytes(lat);
-		byte[] alibyte = MathUtils.getBytes(alit);
+		byte[] altbyte = MathUtils.getBytes(alt);
 		byte[] bt = new byte[PKG_LEN];
 		bt[0] = head;
 		bt[1] = mode;
@@ -46,8 +46,8 @@ public class Protocol0x04 {
 		bt[16] = latbyte[5];
 		bt[17] = latbyte[6];
 		bt[18] = latbyte[7];
-		bt[19] = alibyte[0];
-		bt[20] = alibyte[1];
+		bt[19] = altbyte[0];
+		bt[20] = altbyte[1];
 		bt[21] = serial;
 		check = 0;
 		for (int i = 1; i <= 21; i++) {
