@@ -104,9 +104,7 @@ public class ZoomImageThread extends Thread {
                         byte[] rawData = rawDataInfo.getData();
                         // A frame whose data is null is dropped with no callback.
                         if (null != rawData) {
-                            int datanumber=rawData.length;
-
-                            Dbug.w("zzc","rawData length :  "+datanumber);
+                            Dbug.w("zzc","rawData length :  "+rawData.length);
 
                             if (rawDataInfo.getType() == 2) {
                                 Bitmap dscDataBmp = BitmapUtil.zoomImg(rawData, zoomWidth, zoomHeight);
