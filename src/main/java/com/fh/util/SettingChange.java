@@ -40,16 +40,16 @@ public class SettingChange {
             // If the current language is already English, nothing is updated.
             if (!(locale.equals(Locale.ENGLISH) || locale.getLanguage().equals("en"))) {
                 shiftLanguage(localeEnglish);
-                String sta = contextWrapper.getResources().getConfiguration().locale.getLanguage();
-                System.out.println("语言模式:" + sta);
+                String language = contextWrapper.getResources().getConfiguration().locale.getLanguage();
+                System.out.println("语言模式:" + language);
             }
         } else {
             // Any "zh" locale, including other Chinese variants, counts as already Chinese and is
             // left unchanged.
             if (!(locale.equals(Locale.SIMPLIFIED_CHINESE)||locale.getLanguage().equals("zh"))) {
                 shiftLanguage(localeChinese);
-                String sta = contextWrapper.getResources().getConfiguration().locale.getLanguage();
-                System.out.println("语言模式:" + sta);
+                String language = contextWrapper.getResources().getConfiguration().locale.getLanguage();
+                System.out.println("语言模式:" + language);
             }
         }
 
