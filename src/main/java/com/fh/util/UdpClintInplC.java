@@ -79,8 +79,7 @@ public class UdpClintInplC implements ICommandApi, ICommon {
             closeSocketTask.run();
         }
         Dbug.i(TAG, "prepare Socket Client .");
-        UdpSocketCreator mUdpSocketClient = new UdpSocketCreator(host, port);
-        submitTask(mUdpSocketClient);
+        submitTask(new UdpSocketCreator(host, port));
     }
 
     @Override
@@ -121,10 +120,10 @@ public class UdpClintInplC implements ICommandApi, ICommon {
     /**
      * 请求状态信息
      */
-    public void requestStatus(String mID, String command) {
+    public void requestStatus(String id, String command) {
         // A single blank parameter trims to an empty string, so the frame goes out with a zero
         // payload length.
-        sendCommand(mID, command, " ");
+        sendCommand(id, command, " ");
     }
 
     /**
