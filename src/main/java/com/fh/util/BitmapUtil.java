@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil {
-	private static Paint mPaint2;
+	private static Paint zoomPaint;
 
 	/**
 	 * 压缩图片
@@ -121,11 +121,11 @@ public class BitmapUtil {
 		} else {
 			Bitmap bitmap = null;
 			// One filtering paint is created on first use and reused by every later call.
-			if (null == mPaint2) {
-				mPaint2 = new Paint();
-				mPaint2.setFilterBitmap(true);
-				mPaint2.setDither(true);
-				mPaint2.setAntiAlias(true);
+			if (null == zoomPaint) {
+				zoomPaint = new Paint();
+				zoomPaint.setFilterBitmap(true);
+				zoomPaint.setDither(true);
+				zoomPaint.setAntiAlias(true);
 			}
 			// 获取图片的宽和高
 			int width = bm.getWidth();
@@ -148,7 +148,7 @@ public class BitmapUtil {
 
 			Canvas canvas = new Canvas(bitmap);
 
-			canvas.drawBitmap(bm, matrix, mPaint2);
+			canvas.drawBitmap(bm, matrix, zoomPaint);
 
 			if (!bm.isRecycled()) {
 
@@ -193,7 +193,7 @@ public class BitmapUtil {
 	
 	//旋转
 	public static Bitmap adjustPhotoRotationByC(Bitmap bm, final int dstW, final int dstH,
-			final int Degree,float scale, Paint mPaint) {
+			final int degree,float scale, Paint paint) {
 		// Output keeps the source size, so rotation crops. 90 degrees on 640x480 shows a 480-wide
 		// strip with 80 px black bands on each side and cuts off the top and bottom.
 		int w = bm.getWidth();
@@ -203,11 +203,11 @@ public class BitmapUtil {
 		try {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale, w / 2f, h / 2f);
-			matrix.postRotate(Degree, w / 2f, h / 2f);
+			matrix.postRotate(degree, w / 2f, h / 2f);
 			Canvas canvas = new Canvas(returnBm);
 			// Black fills whatever the scaled or rotated image leaves uncovered.
 			canvas.drawColor(Color.BLACK);
-			canvas.drawBitmap(bm, matrix, mPaint);
+			canvas.drawBitmap(bm, matrix, paint);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return null;
@@ -228,7 +228,7 @@ public class BitmapUtil {
 	
 	
 	//拉伸
-	public static Bitmap getBitmapByC(Bitmap bm, float dstW, float dstH, Paint mPaint) {
+	public static Bitmap getBitmapByC(Bitmap bm, float dstW, float dstH, Paint paint) {
 		int w = bm.getWidth();
 		float scaleW = dstW/w;
 		int h = bm.getHeight();
@@ -241,7 +241,7 @@ public class BitmapUtil {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleW, scaleH, 0, 0);
 			Canvas canvas = new Canvas(resizeBitmap);
-			canvas.drawBitmap(bm, matrix, mPaint);
+			canvas.drawBitmap(bm, matrix, paint);
             // The source is recycled only after a successful draw.
             if(!bm.isRecycled() ){
                 bm.recycle();
