@@ -90,14 +90,14 @@ public class Common {
 	     * baseValue 1000 the result is 250.
 	     */
 	    public static int getValue(float min,float max,float val,int baseValue){
-	    	float t=max-min;
-	    	return getValue(t,val,baseValue);
+	    	float range=max-min;
+	    	return getValue(range,val,baseValue);
 	    }
 	    
-	    public static int getValue(float t,float val,int baseValue){
+	    public static int getValue(float range,float val,int baseValue){
 	    	
-	    	// Truncates toward zero. A t of 0 gives Integer.MAX_VALUE, Integer.MIN_VALUE or 0,
+	    	// Truncates toward zero. A range of 0 gives Integer.MAX_VALUE, Integer.MIN_VALUE or 0,
 	    	// depending on the sign of val.
-	    	return (int)((val/t)*baseValue);
+	    	return (int)((val/range)*baseValue);
 	    }
 }
