@@ -270,22 +270,19 @@ public class Protocol {
 	 */
 	public void setCmd(byte cmd7, byte cmd6, byte cmd5, byte cmd4, byte cmd3,
 			byte cmd2, byte cmd1, byte cmd0) {
-		byte cmd = bitsToByte(check1Or0(cmd7) + "" + check1Or0(cmd6) + ""
+		setCmd(bitsToByte(check1Or0(cmd7) + "" + check1Or0(cmd6) + ""
 				+ check1Or0(cmd5) + "" + check1Or0(cmd4) + "" + check1Or0(cmd3)
 				+ "" + check1Or0(cmd2) + "" + check1Or0(cmd1) + ""
-				+ check1Or0(cmd0) + "");
-		setCmd(cmd);
+				+ check1Or0(cmd0) + ""));
 	}
 
 	public void setFunction1(byte function7, byte function6, byte function5,
 			byte function4) {
 		// The low nibble is always written as 0000, which drops any low bits set through
 		// setFunction1(byte).
-		byte fun = bitsToByte(check1Or0(function7) + "" + check1Or0(function6)
+		setFunction1(bitsToByte(check1Or0(function7) + "" + check1Or0(function6)
 				+ "" + check1Or0(function5) + "" + check1Or0(function4)
-				+ "0000");
-
-		setFunction1(fun);
+				+ "0000"));
 	}
 
 	public void setMode(byte mode) {

@@ -144,11 +144,10 @@ public class Protocol0x04 {
 	 */
 	public void setCmd(byte cmd7, byte cmd6, byte cmd5, byte cmd4, byte cmd3,
 					   byte cmd2, byte cmd1, byte cmd0) {
-		byte cmd = bitsToByte(check1Or0(cmd7) + "" + check1Or0(cmd6) + ""
+		setCmd(bitsToByte(check1Or0(cmd7) + "" + check1Or0(cmd6) + ""
 				+ check1Or0(cmd5) + "" + check1Or0(cmd4) + "" + check1Or0(cmd3)
 				+ "" + check1Or0(cmd2) + "" + check1Or0(cmd1) + ""
-				+ check1Or0(cmd0) + "");
-		setCmd(cmd);
+				+ check1Or0(cmd0) + ""));
 	}
 
 	public void setMode(byte mode) {
