@@ -915,7 +915,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         manualView.setMsgCallback(new MsgCallback() {
             @Override
             public void onCallback(Message msg) {
-                if(msg.what==131078){
+                if(msg.what==Common.MANUAL_VALUE){
                     Bundle bundle = msg.getData();
                     protocol1.setChannel1(bundle.getByte("Channel1"));
                     protocol1.setChannel2(bundle.getByte("Channel2"));
@@ -948,7 +948,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         motionView.setMsgCallback( new MsgCallback() {
             @Override
             public void onCallback(Message msg) {
-                if(msg.what==131077){
+                if(msg.what==Common.MOTION_VALUE){
 
                     Bundle bundle = msg.getData();
                     // & 0xff turns the signed byte into 0–255, so a byte of -128 becomes 128, the
@@ -1596,7 +1596,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     }
 
 
-    @OnClick(2131624033)
+    @OnClick(R.id.con_back)
      private void back(View v){
         finish();
     }
