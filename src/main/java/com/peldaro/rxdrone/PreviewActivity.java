@@ -132,7 +132,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 131073: {
+				case Common.STOP_VIDEO: {
 					Bundle bundle = msg.getData();
 					PlayInfo.playType = 3;
 					PlayInfo.pbRecFilePath = bundle.getString("RecFilePath");
