@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.fh.util.FTPLoginInfo;
 import com.fh.util.FtpHandlerThread;
 import com.fh.util.IConstant;
+import com.fh.util.IConstants;
 import com.fh.util.SettingChange;
 import com.jieli.lib.stream.beans.DeviceVersionInfo;
 import com.jieli.lib.stream.tools.CommandHub;
@@ -311,7 +312,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     private static final int MSG_UPLOAD_FAILED = 0x101;
     public MainApplication mApplication;
     /**
-     * Only what == 260 is handled; other codes fall through. The result is compared against
+     * Only what == MSG_SHOW_MESSAGES is handled; other codes fall through. The result is compared against
      * localized resource strings, so the worker's message must match that text exactly.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -319,7 +320,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         @Override
         public boolean handleMessage(Message msg) {
             switch(msg.what){
-                case 260:
+                case IConstants.MSG_SHOW_MESSAGES:
                     String msgStr = (String)msg.obj;
                     if(msgStr == null){
                         return false;
