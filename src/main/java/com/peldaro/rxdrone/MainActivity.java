@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
     private int handle;
     public MainApplication mApplication;
     private Bundle savedInstanceState;
-    private String news;
+    private String wifiName;
     private static final String TAG = "MainActivity";
     @ViewInject(R.id.startBtn)
     private ImageButton startBtn;
@@ -348,16 +348,16 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
         online = false;
         if (info != null) {
             // 去除WIFI名的双引号“”
-            news = info.getSSID().replace("\"", "");
-            Log.e(TAG, "------exsit---->>>ssid: " + news);
-            System.out.println("读取到的ssid" + news);
+            wifiName = info.getSSID().replace("\"", "");
+            Log.e(TAG, "------exsit---->>>ssid: " + wifiName);
+            System.out.println("读取到的ssid" + wifiName);
 
-            if (is_rx(news)) {
+            if (is_rx(wifiName)) {
                 conntectRL.setVisibility(View.VISIBLE);
                 noConnectRL.setVisibility(View.INVISIBLE);
                 System.out.println("设置wifi 的名字");
                 online = true;
-                m_ssid.setText(news);
+                m_ssid.setText(wifiName);
                 // initSocket() only asks the service to connect when the command socket is not
                 // already active, so repeated scans do not send duplicate start commands.
                 initSocket();
@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
                     conntectRL.setVisibility(View.VISIBLE);
                     System.out.println("serch1");
                     noConnectRL.setVisibility(View.INVISIBLE);
-                    m_ssid.setText(news);
+                    m_ssid.setText(wifiName);
                 }
             } else {
                 System.out.println("小于0");

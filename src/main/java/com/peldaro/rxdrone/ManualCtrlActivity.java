@@ -159,7 +159,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     private boolean online;
     private boolean wifiExsit=false;
     private boolean isRoker=false;
-    private String news;
+    private String wifiName;
 
     private ZoomImageThread mZoomImageThread;
     private int videoWidth = 640;
@@ -1357,13 +1357,13 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         System.out.println("wifi scan ");
         if (wifiInfo != null) {
             // getSSID wraps UTF-8 names in double quotes, which are stripped before matching.
-            news = wifiInfo.getSSID().replace("\"", "");
-            Log.e("PreviewActivityTAG", "------exsit---->>>ssid: " + news);
-            System.out.println("读取到的ssid" + news);
-            wifiExsit = is_rx(news);
+            wifiName = wifiInfo.getSSID().replace("\"", "");
+            Log.e("PreviewActivityTAG", "------exsit---->>>ssid: " + wifiName);
+            System.out.println("读取到的ssid" + wifiName);
+            wifiExsit = is_rx(wifiName);
             // A match sets online and starts the socket. A mismatch leaves online as it was; only
             // a network drop clears it.
-            if (is_rx(news)) {
+            if (is_rx(wifiName)) {
                 System.out.println("设置wifi 的名字");
                 online=true;//在线
                 initSocket();
@@ -2794,7 +2794,7 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                         intentNet.setAction("net_lost");
                         // "net_lost" goes out as an app-wide broadcast before online is cleared.
                         getApplicationContext().sendBroadcast(intentNet);
-                        news="unknow";
+                        wifiName="unknow";
                         online = false;
                     }
                 }
