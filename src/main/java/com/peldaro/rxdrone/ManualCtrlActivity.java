@@ -129,7 +129,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
     private boolean arm;
     private boolean nohead;
-    private boolean isrht;
+    private boolean isRth;
     private boolean isHold;
     int mStep;
     int mvalue;
@@ -1543,8 +1543,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
     }
     @OnClick(R.id.con_return)
     private void retrun(View v){
-        isrht=!isrht;
-        protocol2.rth(isrht);
+        isRth=!isRth;
+        protocol2.rth(isRth);
         mCommandHub.sendCommand("3","0139",toHex(protocol2.packaging()));
     }
     @OnClick(R.id.con_drawline)
@@ -2450,11 +2450,11 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                     break;
                     case "0057": {
                         if (stateInfo.getParam().length >= 1) {
-                            int ll = Integer.parseInt(stateInfo.getParam()[0]);
+                            int lightLevel = Integer.parseInt(stateInfo.getParam()[0]);
                             // Only levels 0–16 replace light. Out-of-range values keep the
                             // previous level, which is still pushed to the view.
-                            if ((ll >= 0 && ll <= 16) && light != ll) {
-                                light = ll;
+                            if ((lightLevel >= 0 && lightLevel <= 16) && light != lightLevel) {
+                                light = lightLevel;
 
                             }
                             mjpegView.updateLightLevel(light);
