@@ -1048,9 +1048,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         // The pattern gives 8 date digits, an underscore and 6 time digits, in the default time
         // zone.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String date = sDateFormat.format(new Date());
-
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 

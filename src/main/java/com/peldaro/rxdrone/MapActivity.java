@@ -158,8 +158,7 @@ public class MapActivity extends Activity {
         // the remainder gives the tenth: 25 becomes "2.5" and 300 becomes "30.0".
         int i = 1;
         while (i < 301) {
-            String temp = i / 10 + "." + i % 10;
-            data.add(temp);
+            data.add(i / 10 + "." + i % 10);
             i++;
         }
         mPicker.setData(data);

@@ -280,8 +280,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 
 	public String getCurSysDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	/**
