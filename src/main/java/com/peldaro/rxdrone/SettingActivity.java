@@ -48,8 +48,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     private boolean rightmode;
     private boolean voicemode;
     private boolean enmode;
-    private boolean check;
-    private boolean checkmusic;
+    private boolean enmodeAtBuild;
+    private boolean voicemodeAtBuild;
     private int musicID;
     private TextView tv_wifiversion;
     private TextView tv_wifiappversion;
@@ -68,8 +68,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         editor = share.edit();
         // These are snapshots of the language and voice flags taken at build time. refreshOnC
         // compares the stored values against them to decide whether to rebuild.
-        check=enmode;
-        checkmusic=voicemode;
+        enmodeAtBuild=enmode;
+        voicemodeAtBuild=voicemode;
         settingChange.setEnglish(enmode);
         // The bundle is kept so that refreshOnC can pass the same one when it re-runs onCreate.
         savedState = savedInstanceState;
@@ -289,10 +289,10 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         SharedPreferences share = getSharedPreferences("data", MODE_PRIVATE);
         enmode=share.getBoolean("english", false);
         voicemode=share.getBoolean("voice", false);
-        if(check!=enmode){
+        if(enmodeAtBuild!=enmode){
             onCreate(savedState);
         }
-        if(checkmusic!=voicemode){
+        if(voicemodeAtBuild!=voicemode){
             onCreate(savedState);
         }
     }
