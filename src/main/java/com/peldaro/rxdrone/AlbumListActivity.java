@@ -69,7 +69,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 	private TextView text_photo, text_video;
 	boolean isOpen;
 	private SafeHandler mHandler = new SafeHandler(this);
-	private int statePhoto = 0;
+	private int currentTab = 0;
 	private boolean isRecord;
 	public final int PLAY_PROGRESS = 0x0000;
 	public final int PLAY_SUCCESS = 0x0001;
@@ -104,7 +104,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 
 	private void initView() {
 		// The order of this array fixes the tab indexes. Index 0 is treated as the photo tab
-		// everywhere statePhoto is checked.
+		// everywhere currentTab is checked.
 		mTitles = getResources().getStringArray(R.array.albume_title);
 		text_photo = (TextView) findViewById(R.id.text_photo);
 		text_video = (TextView) findViewById(R.id.text_video);
@@ -141,8 +141,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 				Log.i("albumtest", "onPageSelected: " + position);
 				// Delete and share act only on this page's list: 0 means photos, any other value
 				// means videos.
-				statePhoto = position;
-				if (statePhoto == 0) {
+				currentTab = position;
+				if (currentTab == 0) {
 					text_photo.setVisibility(View.VISIBLE);
 					text_video.setVisibility(View.GONE);
 				} else {
@@ -299,18 +299,18 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 							boolean isDelPicSuccess = true;
 							// Only the list of the visible tab is deleted, even when the other tab
 							// also has selected items.
-							if (statePhoto == 0) {
+							if (currentTab == 0) {
 								if (!selectedPicsNull) {
 									Iterator<FileInfo> iterator = MainApplication.getInstance().snapshot_list.iterator();
 									while (iterator.hasNext()) {
 										FileInfo fileInfo = iterator.next();
 										if (fileInfo.isSelected) {
-											boolean flag = FileUtil.deleteFileWithPath(fileInfo.getPath());
+											boolean isDeleted = FileUtil.deleteFileWithPath(fileInfo.getPath());
 											// The media store entry is removed whether or not the
 											// file deletion succeeded. The last argument is false
 											// for photos and true for videos.
 											FileUtil.deleteVideoInAlbum(AlbumListActivity.this, fileInfo.getPath(), false);
-											if (flag) {
+											if (isDeleted) {
 												// Removing through the iterator avoids a
 												// ConcurrentModificationException while walking the
 												// shared list.
@@ -341,9 +341,9 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 									while (iterator.hasNext()) {
 										FileInfo fileInfo = iterator.next();
 										if (fileInfo.isSelected) {
-											boolean flag = FileUtil.deleteFileWithPath(fileInfo.getPath());
+											boolean isDeleted = FileUtil.deleteFileWithPath(fileInfo.getPath());
 											FileUtil.deleteVideoInAlbum(AlbumListActivity.this, fileInfo.getPath(), true);
-											if (flag) {
+											if (isDeleted) {
 												iterator.remove();
 												if (fileInfo.isLastSelected) {
 													if (selectedVideosNull) {
@@ -494,7 +494,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 			if (selectedPicsNull && selectedVideosNull) {
 				ToastUtils.show(R.string.scan_file);
 			} else {
-				if (statePhoto == 0) {
+				if (currentTab == 0) {
 					if (selectedPic == 1) {
 						File file = snapshotlist.get(0);
 						shareFile(file, "image/*");
