@@ -182,7 +182,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 
 		FHSDK.setPlayInfo(new PlayInfo());
 
-		Define.SerialDataCallBackInterface fun = new Define.SerialDataCallBackInterface() {
+		Define.SerialDataCallBackInterface serialCallback = new Define.SerialDataCallBackInterface() {
 			@Override
 			public int SerialDataCallBack(int serialHandle, byte[] buffer,
 					int bufferLen) {
@@ -191,7 +191,7 @@ public class PreviewActivity extends SDLActivity implements MsgCallback {
 		};
 		// The handle is kept so onDestroy can pass it to stopSerial. Incoming serial data is
 		// ignored.
-		serialHandle = FHSDK.startSerial(PlayInfo.userID, 1, 0, fun);
+		serialHandle = FHSDK.startSerial(PlayInfo.userID, 1, 0, serialCallback);
 	}
 
 	public void viewInit() {
