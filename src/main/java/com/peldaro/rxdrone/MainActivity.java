@@ -404,19 +404,19 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
                     ToastUtils.show(R.string.disconnect);
                     break;
                 case "com.jieli.dvflying_sdcard_state":
-                    StateInfo stateInfo1 = (StateInfo) intent.getSerializableExtra("sdcard_state");
+                    StateInfo stateInfo = (StateInfo) intent.getSerializableExtra("sdcard_state");
                     // The default "-403" matches no case in onMountState(), so a missing or empty
                     // state leaves the SD card flag unchanged.
                     String mountState = "-403";
                     String msg = null;
-                    if(stateInfo1 != null){
+                    if(stateInfo != null){
                         // Two or more params give state and message, one gives state only, and
                         // zero keeps the defaults.
-                        if(stateInfo1.getParam().length >= 2){
-                            mountState = stateInfo1.getParam()[0];
-                            msg = stateInfo1.getParam()[1];
-                        }else if(stateInfo1.getParam().length == 1){
-                            mountState = stateInfo1.getParam()[0];
+                        if(stateInfo.getParam().length >= 2){
+                            mountState = stateInfo.getParam()[0];
+                            msg = stateInfo.getParam()[1];
+                        }else if(stateInfo.getParam().length == 1){
+                            mountState = stateInfo.getParam()[0];
                         }
                     }
                     onMountState(mountState, msg);
