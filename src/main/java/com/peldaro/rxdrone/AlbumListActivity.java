@@ -376,7 +376,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 	private void initService() {
 		Intent intent = new Intent("com.peldaro.service.scanlocation");
 		intent.setClass(this,ScanLocationService.class);
-		intent.putExtra("cmd", 2000);
+		intent.putExtra("cmd", ScanLocationService.APP_GETDATA);
 		startService(intent);
 		// A PLAY_SUCCESS is sent once at start-up, right after the scan service is started.
 		sendMessage(PLAY_SUCCESS);

@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements IConstants, IActions, ICom
         boolean isSocketActive = CommandHub.getInstance().isActive();
         if (!isSocketActive) {
             System.out.println("service 指令发送");
-            sendCommandToService(1);
+            sendCommandToService(SERVICE_CMD_INIT_SOCKET);
         }
     }
     public void sendCommandToService(int cmd){
@@ -661,7 +661,7 @@ private void albumBtnClick(View v) {
         // intent.
         Intent intent = new Intent("com.peldaro.service.scanlocation");
         intent.setClass(this, ScanLocationService.class);
-        intent.putExtra("cmd", 2000);
+        intent.putExtra("cmd", ScanLocationService.APP_GETDATA);
         getApplicationContext().startService(intent);
     }
 

@@ -575,7 +575,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         public void onError(int errorCode, String errorMsg) {
             Dbug.e(TAG, "zoom image failed. code : " + errorCode + ", message : " + errorMsg);
             // Only error code 1580 stops an active AVI recording; other codes are just logged.
-            if (errorCode == 1580) {
+            if (errorCode == ZoomImageThread.NO_ERROR_END_FLAG) {
                 if (mAVIStreamer != null && mAVIStreamer.isRecording()) {
                     Dbug.e(TAG, "停止录像");
                     mAVIStreamer.stopRecording();
@@ -589,7 +589,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         // repeated calls while it is active send nothing.
         if (!isSocketActive) {
             System.out.println("service 指令发送");
-            sendCommandToService(1);
+            sendCommandToService(SERVICE_CMD_INIT_SOCKET);
         }
     }
 
@@ -1839,7 +1839,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
                 long availableMemory = StorageUtil.getSdCardFreeBytes();
                 // 52428800 bytes is 50 * 1024 * 1024. At or below that no recording starts and the
                 // user sees nothing.
-                if (availableMemory <= 52428800L) {
+                if (availableMemory <= MIN_STORAGE_SPACE) {
                     System.out.println("开始录像返回");
                 } else {
                     // DEFAULT_VIDEO_SIZE is long, so this product is computed in long; 30 *
@@ -1892,7 +1892,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
         if (Environment.MEDIA_MOUNTED.equals(sdState)) {
             long availableMemory = StorageUtil.getSdCardFreeBytes();
             // Same 50 MiB floor as phone recording; here a toast reports it.
-            if (availableMemory <= 52428800L) {
+            if (availableMemory <= MIN_STORAGE_SPACE) {
                 Toast.makeText(this, R.string.phone_space_inefficient, Toast.LENGTH_LONG).show();
             } else {
                 String dirPath = AppUtils.getCameraPath();
