@@ -168,7 +168,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                 // The drone's address is the drone-address setting (192.168.8.1 when unset), its
                 // FTP port the pref ftp_port (21 when unset).
                 SharedPreferences prefs = PreferencesHelper.getSharedPreferences(getApplicationContext());
-                FTPLoginInfo ftpLoginInfo = new FTPLoginInfo(prefs.getString(CommunicationService.KEY_DRONE_HOST, "192.168.8.1"),prefs.getInt("ftp_port", 21),"FTPX","12345678");
+                FTPLoginInfo ftpLoginInfo = new FTPLoginInfo(prefs.getString(CommunicationService.KEY_DRONE_HOST, "192.168.8.1"),prefs.getInt("ftp_port", IConstants.DEFAULT_FTP_PORT),"FTPX","12345678");
                 // The progress dialog stays up until mHandler receives a success or failure
                 // string.
                 if(mWorkHandlerThread != null){
