@@ -407,7 +407,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
 
     private boolean isFlagShow;//判断录制时间标志是显示还是隐藏
     private int secondCount = 0;//录制时间
-    private int mState;
+    private int lensState;
 
     @ViewInject(R.id.con_pathview)
     private PathView pathview;
@@ -1275,10 +1275,10 @@ public class ManualCtrlActivity extends AppCompatActivity implements MsgCallback
             ToastUtils.show(R.string.rear_cmarea);
         }else {
             mCommandHub.requestStatus("1", "3100");
-            // requestStatus goes out first, but the toggle uses mState from the previous 3100
-            // reply; the new reply updates mState for the next press. An mState of 0 sends "1",
+            // requestStatus goes out first, but the toggle uses lensState from the previous 3100
+            // reply; the new reply updates lensState for the next press. A lensState of 0 sends "1",
             // and anything else sends "0".
-            if (mState == 0) {
+            if (lensState == 0) {
                 mCommandHub.sendCommand("1", "3100", "1");
             } else {
                 mCommandHub.sendCommand("1", "3100", "0");
@@ -2267,8 +2267,8 @@ private class DeviceBroadcastReceiver extends BroadcastReceiver{
                 String cmdResult = stateInfo.getCmdNumber();
                 if("3100".equals(cmdResult)){
                     // Integer.valueOf throws on a non-numeric param1 for 3100.
-                    mState = Integer.valueOf(param1);
-                    System.out.println("镜头的状态为"+mState);
+                    lensState = Integer.valueOf(param1);
+                    System.out.println("镜头的状态为"+lensState);
                 }
 
                 Dbug.i(TAG,"ACTION_GENERIC_DATA:stateInfo cmdResult="+stateInfo.getCmdNumber()+", param1="+param1);
