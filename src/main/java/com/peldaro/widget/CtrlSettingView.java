@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.fh.util.Common;
 import com.fh.util.MsgCallback;
 import com.micro.ViewUtils;
 import com.micro.view.annotation.ViewInject;
@@ -121,7 +122,7 @@ public class CtrlSettingView extends RelativeLayout {
             bundle.putByte("Sensitivity", sensitivity);
             bundle.putByte("Channel4Trim", trim4);
             // One fixed message code is shared by all trim and sensitivity updates.
-            message.what = 131079;
+            message.what = Common.CTRL_SET_VALUE;
             message.setData(bundle);
             msgCallback.onCallback(message);
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.fh.listener.RudderListener;
+import com.fh.util.Common;
 import com.fh.util.MsgCallback;
 import com.micro.ViewUtils;
 import com.micro.view.annotation.ViewInject;
@@ -152,7 +153,7 @@ public class ManualView extends RelativeLayout {
             bundle.putByte("Channel2", channel2);
             bundle.putByte("Channel3", channel3);
             bundle.putByte("Channel4", channel4);
-            message.what = 131078;
+            message.what = Common.MANUAL_VALUE;
             message.setData(bundle);
             msgCallback.onCallback(message);
         }

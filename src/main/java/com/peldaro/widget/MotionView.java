@@ -13,6 +13,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fh.util.Common;
 import com.fh.util.MsgCallback;
 
 /**
@@ -21,7 +22,7 @@ import com.fh.util.MsgCallback;
  * what 131077.
  */
 public class MotionView extends View implements SensorEventListener {
-    private static final int MSG_MOTION = 131077;
+    private static final int MSG_MOTION = Common.MOTION_VALUE;
 
     /** Tilt that gives a full stick deflection (45 degrees). */
     private static final float FULL_TILT = SensorManager.GRAVITY_EARTH * 0.7071f;
