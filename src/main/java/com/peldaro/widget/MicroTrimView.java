@@ -66,9 +66,9 @@ public class MicroTrimView extends LinearLayout {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.RxMicroTrim);
         // Read by index into R.styleable.RxMicroTrim: 0 is the max range, 1 the initial position,
         // 2 the orientation.
-        maxRange = typedArray.getInteger(0, 255);
-        position = typedArray.getInteger(1, 128);
-        isHorizontal = typedArray.getBoolean(2, true);
+        maxRange = typedArray.getInteger(R.styleable.RxMicroTrim_trimMaxRange, 255);
+        position = typedArray.getInteger(R.styleable.RxMicroTrim_trimPosition, 128);
+        isHorizontal = typedArray.getBoolean(R.styleable.RxMicroTrim_trimShowHorizontal, true);
         System.out.println("是否水平方向" + isHorizontal);
     }
 
