@@ -384,7 +384,7 @@ public class RockerBgView extends RelativeLayout {
     	    			 if(!flag){
     	    				 borderPoint= MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
     	    				 System.out.println("执行move2-if右得x的值:"+x+"y的值:"+mCtrlPoint.y);
-    	    				 mRockerPosition.set((int) borderPoint.x,mCtrlPoint.y);
+    	    				 mRockerPosition.set(borderPoint.x,mCtrlPoint.y);
     	    				      	    			   
     	    	    	      }   
     	       }else{
@@ -394,7 +394,7 @@ public class RockerBgView extends RelativeLayout {
 	    			 if(!flag){
 	    				 borderPoint= MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
 	    				 System.out.println("执行move2-if左得x的值:"+mCtrlPoint.x+"y的值:"+y);
-	    				 mRockerPosition.set((int) mCtrlPoint.x,borderPoint.y);
+	    				 mRockerPosition.set(mCtrlPoint.x,borderPoint.y);
 	    				      	    			   
 	    	    	      }
        	    	   
@@ -472,7 +472,7 @@ public class RockerBgView extends RelativeLayout {
             	
             	// 1 equals ACTION_RUDDER. This is sent on every event that reaches here, including
             	// an accepted DOWN, but a DOWN in hold mode, which keeps the held value.
-            	listener.onSteeringWheelChanged(1, new Point((int)vx, (int)vy));
+            	listener.onSteeringWheelChanged(1, new Point(vx, vy));
             	 
             }
         	  

@@ -150,12 +150,12 @@ public class RockerView extends ImageView{
     	// 255, 300 and 300.
     	TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.RxRudder);
         
-  		int ctrlX = (int)a.getInteger(R.styleable.RxRudder_rudderX, 300);
-  		int ctrlY = (int)a.getInteger(R.styleable.RxRudder_rudderY, 300);
+  		int ctrlX = a.getInteger(R.styleable.RxRudder_rudderX, 300);
+  		int ctrlY = a.getInteger(R.styleable.RxRudder_rudderY, 300);
   		mCtrlPoint = new Point(ctrlX, ctrlY);
   		mWheelPoint = new Point(ctrlX, ctrlY);
-  		mRudderRadius = (int)a.getInteger(R.styleable.RxRudder_rudderKnobRadius, 40);
-  		mWheelRadius = (int)a.getInteger(R.styleable.RxRudder_rudderWheelRadius, 255);
+  		mRudderRadius = a.getInteger(R.styleable.RxRudder_rudderKnobRadius, 40);
+  		mWheelRadius = a.getInteger(R.styleable.RxRudder_rudderWheelRadius, 255);
   		
   	
   		// Left and top of the travel square: 300 - 255 = 45 with the defaults. attachRadius then
