@@ -367,7 +367,7 @@ public class RockerBgLView extends RelativeLayout{
 				System.out.println("发送数据1");
 				// Sent on every event but a press in hold mode, which keeps the held value; on
 				// ACTION_DOWN vx/vy are still the neutral 128.
-				listener.onSteeringWheelChanged( 1, new Point(vx,vy));//发送vx和vy 数据（中值：128；最大值255）
+				listener.onSteeringWheelChanged( ACTION_RUDDER, new Point(vx,vy));//发送vx和vy 数据（中值：128；最大值255）
 			}
 			
 		}

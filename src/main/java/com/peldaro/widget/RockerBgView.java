@@ -470,9 +470,9 @@ public class RockerBgView extends RelativeLayout {
             if (listener != null && !(isHold && event.getAction()==MotionEvent.ACTION_DOWN)) { 
             	System.out.println("发送数据1");
             	
-            	// 1 equals ACTION_RUDDER. This is sent on every event that reaches here, including
+            	// This is sent on every event that reaches here, including
             	// an accepted DOWN, but a DOWN in hold mode, which keeps the held value.
-            	listener.onSteeringWheelChanged(1, new Point(vx, vy));
+            	listener.onSteeringWheelChanged(ACTION_RUDDER, new Point(vx, vy));
             	 
             }
         	  
