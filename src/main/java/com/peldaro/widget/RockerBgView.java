@@ -380,8 +380,8 @@ public class RockerBgView extends RelativeLayout {
     	    		// inCircle reports the rim point outside; otherwise it keeps its last
     	    		// position.
     	    		Point borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int)x, (int)y), mWheelRadius);
-    	    			boolean flag = MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius);
-    	    			 if(!flag){
+    	    			boolean borderInside = MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius);
+    	    			 if(!borderInside){
     	    				 borderPoint= MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
     	    				 System.out.println("执行move2-if右得x的值:"+x+"y的值:"+mCtrlPoint.y);
     	    				 mRockerPosition.set(borderPoint.x,mCtrlPoint.y);
@@ -390,8 +390,8 @@ public class RockerBgView extends RelativeLayout {
     	       }else{
     	    	   
     	    	   Point borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int)x, (int)y), mWheelRadius);
-	    			boolean flag = MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius);
-	    			 if(!flag){
+	    			boolean borderInside = MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius);
+	    			 if(!borderInside){
 	    				 borderPoint= MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
 	    				 System.out.println("执行move2-if左得x的值:"+mCtrlPoint.x+"y的值:"+y);
 	    				 mRockerPosition.set(mCtrlPoint.x,borderPoint.y);
