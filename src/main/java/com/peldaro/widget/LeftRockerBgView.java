@@ -145,9 +145,9 @@ public class LeftRockerBgView extends RelativeLayout {
 		// Maps a channel value to a pixel. 128 lands on the centre because offsetX is the centre
 		// minus mWheelRadius. With mWheelRadius 120, 0 is the left edge of travel, 128 the centre
 		// and 256 the right edge.
-		int tmpx = (int) (mWheelRadius * x / 128)+ offsetX;
-		int tmpy = (int) (mWheelRadius * y / 128)+ offsetY;
-		mCtrlPoint = new Point(tmpx, tmpy);
+		int ctrlX = (int) (mWheelRadius * x / 128)+ offsetX;
+		int ctrlY = (int) (mWheelRadius * y / 128)+ offsetY;
+		mCtrlPoint = new Point(ctrlX, ctrlY);
 		// Copied so that set() during ACTION_MOVE never moves mCtrlPoint.
 		mRockerPosition = new Point(mCtrlPoint);
 		if (!(mRockerPosition == null)) {
