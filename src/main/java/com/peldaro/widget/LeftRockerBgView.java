@@ -150,7 +150,7 @@ public class LeftRockerBgView extends RelativeLayout {
 		mCtrlPoint = new Point(ctrlX, ctrlY);
 		// Copied so that set() during ACTION_MOVE never moves mCtrlPoint.
 		mRockerPosition = new Point(mCtrlPoint);
-		if (!(mRockerPosition == null)) {
+		if (mRockerPosition != null) {
 			setRockerPosition(mRockerPosition);
 		}
 		postInvalidate();
