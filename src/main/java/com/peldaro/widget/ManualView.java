@@ -29,7 +29,7 @@ public class ManualView extends RelativeLayout {
     private int cbRadius = 0;//摇臂的半径
     private int bgRadius = 0;//背景的半径
     private int wheelRadius = 0;
-    int i;
+    int rightChangeCount;
     int j;
 
     /**
@@ -100,8 +100,8 @@ public class ManualView extends RelativeLayout {
             @Override
             public void onSteeringWheelChanged(int action, Point rockerPosition) {
                 System.out.println("RightRoker的位置x的值" + rockerPosition.x + "y的值" + rockerPosition.y);
-                // i counts right-stick callbacks for this log line.
-                System.out.println("数量为" + i++);
+                // rightChangeCount counts right-stick callbacks for this log line.
+                System.out.println("数量为" + rightChangeCount++);
                 if (SETRIGHT) {
                     channel2 = (byte) rockerPosition.y;
                 } else {
