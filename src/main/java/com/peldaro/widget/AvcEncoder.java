@@ -133,7 +133,7 @@ public class AvcEncoder {
     }
 
     public void StartEncoderThread() {
-        Thread EncoderThread = new Thread(new Runnable() {
+        Thread encoderThread = new Thread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
             public void run() {
@@ -148,7 +148,7 @@ public class AvcEncoder {
                     // Stopping is checked only when the queue is empty, so frames already queued
                     // are all encoded before shutdown.
                     if (!MATQueue.isEmpty()) {
-                        Mat write_result = new Mat();
+                        Mat i420Mat = new Mat();
                         // Frames come at the stream's size; the codec was made for m_width x m_height.
                         Mat frame = MATQueue.poll();
                         if (frame.cols() != m_width || frame.rows() != m_height) {
@@ -156,12 +156,12 @@ public class AvcEncoder {
                         }
                         // OpenCV produces planar I420, and YuvUtil then interleaves U and V into
                         // the NV12 layout the codec expects.
-                        Imgproc.cvtColor(frame, write_result, Imgproc.COLOR_RGB2YUV_I420);
-                        byte[] data_result = new byte[maxSize];
-                        write_result.get(0, 0, data_result);
+                        Imgproc.cvtColor(frame, i420Mat, Imgproc.COLOR_RGB2YUV_I420);
+                        byte[] i420Data = new byte[maxSize];
+                        i420Mat.get(0, 0, i420Data);
                         frame.release();
-                        write_result.release();
-                        input=data_result;
+                        i420Mat.release();
+                        input=i420Data;
                         byte[] yuv420sp=new byte[maxSize];
                         YuvUtil.yuvI420ToNV12(input, yuv420sp, m_width, m_height);
                         input = yuv420sp;
@@ -206,7 +206,7 @@ public class AvcEncoder {
                 }
             }
         });
-        EncoderThread.start();
+        encoderThread.start();
     }
 
     /**
