@@ -246,9 +246,9 @@ public class LeftRockerBgView extends RelativeLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			System.out.println("执行down");
 			if (isDrawLine) {
-				offetx = (int) x - cCtrlPoint.x;
-				offety = (int) y - cCtrlPoint.y;
-				System.out.println("执行划线" + offetx + " ofy" + offety);
+				lineOffsetX = (int) x - cCtrlPoint.x;
+				lineOffsetY = (int) y - cCtrlPoint.y;
+				System.out.println("执行划线" + lineOffsetX + " ofy" + lineOffsetY);
 				setWheelPosition(new Point((int) x, (int) y));
 				setRockerPosition(new Point((int) x, (int) y));
 				mCtrlPoint = new Point((int) x, (int) y);
@@ -263,7 +263,7 @@ public class LeftRockerBgView extends RelativeLayout {
 			// ACTION_UP does.
 			down = true;
 			if (isHold) {
-				ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - offety - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
+				ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - lineOffsetY - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -295,19 +295,19 @@ public class LeftRockerBgView extends RelativeLayout {
 			// Travel across 2*mWheelRadius spans 0..256 for x. y is inverted, so the top gives
 			// 255, the bottom 0 and the centre 127.
 			if (speed == 2) {// 高速
-				ch_x = (int) (0.0F + (((mRockerPosition.x - offetx - offsetX) * (256.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
-				ch_y = (int) (0.0F + ((2.0F * mWheelRadius - (mRockerPosition.y - offety - offsetY)) * (255.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
+				ch_x = (int) (0.0F + (((mRockerPosition.x - lineOffsetX - offsetX) * (256.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
+				ch_y = (int) (0.0F + ((2.0F * mWheelRadius - (mRockerPosition.y - lineOffsetY - offsetY)) * (255.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
 			}
 
 			// Maps travel to 50..206, with the centre at 128.
 			if (speed == 1) {// 中速
-				ch_x = (int) (50.0F + (((mRockerPosition.x - offetx - offsetX) * (156.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
-				ch_y = (int) (50.0F + ((2.0F * mWheelRadius - (mRockerPosition.y-offety - offsetY)) * (156.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
+				ch_x = (int) (50.0F + (((mRockerPosition.x - lineOffsetX - offsetX) * (156.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
+				ch_y = (int) (50.0F + ((2.0F * mWheelRadius - (mRockerPosition.y-lineOffsetY - offsetY)) * (156.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
 			}
 			// Maps travel to 90..166, with the centre at 128.
 			if (speed == 0) {// 慢速
-				ch_x = (int) (90.0F + (((mRockerPosition.x - offetx - offsetX) * (76.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
-				ch_y = (int) (90.0F + ((2.0F * mWheelRadius - (mRockerPosition.y-offety - offsetY)) * (76.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
+				ch_x = (int) (90.0F + (((mRockerPosition.x - lineOffsetX - offsetX) * (76.0F / (2.0F * mWheelRadius)))));// 舍弃小数点位数
+				ch_y = (int) (90.0F + ((2.0F * mWheelRadius - (mRockerPosition.y-lineOffsetY - offsetY)) * (76.0F / (2.0F * mWheelRadius))));// 舍弃小数点位数
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -321,8 +321,8 @@ public class LeftRockerBgView extends RelativeLayout {
 
 			// At the centre both give 128, since R/(2R)*256 = 128. y is inverted and spans the
 			// speed's range as in ACTION_MOVE, so a held knob keeps its value.
-			ch_x = (int) (((mRockerPosition.x - offetx - offsetX) / (2.0F * mWheelRadius)) * 256.0F);
-			ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - offety - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
+			ch_x = (int) (((mRockerPosition.x - lineOffsetX - offsetX) / (2.0F * mWheelRadius)) * 256.0F);
+			ch_y = (int) (128.0F + (0.5F - (mRockerPosition.y - lineOffsetY - offsetY) / (2.0F * mWheelRadius)) * (speed == 2 ? 255.0F : speed == 1 ? 156.0F : 76.0F));
 
 			down = false;
 		}
@@ -344,8 +344,8 @@ public class LeftRockerBgView extends RelativeLayout {
 	public void setDrawLineEnable(boolean isDraw) {
 		isDrawLine = isDraw;
 		if (!isDrawLine) {
-			offetx = 0;
-			offety = 0;
+			lineOffsetX = 0;
+			lineOffsetY = 0;
 			// cCtrlPoint is the centre captured at the last focus gain, so leaving draw-line mode
 			// returns the wheel and knob there.
 			mCtrlPoint = cCtrlPoint;
@@ -406,8 +406,8 @@ public class LeftRockerBgView extends RelativeLayout {
 	 * Offset of a draw-line centre from the original one. It is subtracted so channels stay
 	 * relative to the moved wheel.
 	 */
-	int offetx = 0;
-	int offety = 0;
+	int lineOffsetX = 0;
+	int lineOffsetY = 0;
 
 	private void initQueue() {
 		for (int i = 0; i < queueLen; i++) {

@@ -44,8 +44,8 @@ public class RockerBgLView extends RelativeLayout{
 	private Point cCtrlPoint = new Point(185, 185);//初始态的中心点(左)
 	private boolean isDrawLine;
 	private boolean isHold;
-	int offetx = 0;//划线模式下按下点相对初始中心点的水平偏移
-	int offety = 0;//划线模式下按下点相对初始中心点的垂直偏移
+	int lineOffsetX = 0;//划线模式下按下点相对初始中心点的水平偏移
+	int lineOffsetY = 0;//划线模式下按下点相对初始中心点的垂直偏移
 
 	public RockerBgLView(Context context) {
 		super(context);
@@ -257,11 +257,11 @@ public class RockerBgLView extends RelativeLayout{
 			mRockerPosition.set(mCtrlPoint.x, isHold ? mRockerPosition.y : mCtrlPoint.y);
 			System.out.println("执行down");
 			if(isDrawLine){
-				// In draw-line mode the wheel moves to the touch point. offetx/offety keep that
+				// In draw-line mode the wheel moves to the touch point. lineOffsetX/lineOffsetY keep that
 				// shift from the original centre so the value mapping can subtract it.
-				offetx=(int)fx-cCtrlPoint.x;
-				offety=(int)fy-cCtrlPoint.y;
-				System.out.println("执行划线"+offetx+" ofy"+offety);
+				lineOffsetX=(int)fx-cCtrlPoint.x;
+				lineOffsetY=(int)fy-cCtrlPoint.y;
+				System.out.println("执行划线"+lineOffsetX+" ofy"+lineOffsetY);
 				setWheelPosition(new Point((int)fx, (int)fy)); 
 				setRockerPosition(new Point((int)fx, (int)fy));
 				mCtrlPoint = new Point((int)fx, (int)fy);
@@ -319,21 +319,21 @@ public class RockerBgLView extends RelativeLayout{
 				// Maps 0..2R onto 0..255, with y inverted so that up gives larger values. With R =
 				// 180, the centre gives 127 (snapped to 128 by the dead zone) and the top gives
 				// 255.
-				vx=(int)(0 + (mRockerPosition.x-offetx-(offsetX)) * (255f/(2*mWheelRadius)));//靠右
-				vy=(int)(0 + (2*mWheelRadius-(mRockerPosition.y-offety-offsetY)) * (255f/(2*mWheelRadius)));
+				vx=(int)(0 + (mRockerPosition.x-lineOffsetX-(offsetX)) * (255f/(2*mWheelRadius)));//靠右
+				vy=(int)(0 + (2*mWheelRadius-(mRockerPosition.y-lineOffsetY-offsetY)) * (255f/(2*mWheelRadius)));
 			}
 			if(speed==1)
 			{
 				// Narrower output: 50 + 0..156 spans 50..206 and still gives 128 at the centre (50
 				// + 78).
-				vx=(int)(50 + (mRockerPosition.x-offetx-(offsetX)) * (156f/(2*mWheelRadius)));//靠右
-				vy=(int)(50 + (2*mWheelRadius-(mRockerPosition.y-offety-(offsetY))) * (156f/(2*mWheelRadius)));
+				vx=(int)(50 + (mRockerPosition.x-lineOffsetX-(offsetX)) * (156f/(2*mWheelRadius)));//靠右
+				vy=(int)(50 + (2*mWheelRadius-(mRockerPosition.y-lineOffsetY-(offsetY))) * (156f/(2*mWheelRadius)));
 			}
 			if(speed==0)
 			{
 				// Narrowest output: 90 + 0..76 spans 90..166, with the centre at 90 + 38 = 128.
-				vx=(int)(90 + (mRockerPosition.x-offetx-(offsetX)) * (76f/(2*mWheelRadius)));//靠右
-				vy=(int)(90 + (2*mWheelRadius-(mRockerPosition.y-offety-(offsetY))) * (76f/(2*mWheelRadius)));
+				vx=(int)(90 + (mRockerPosition.x-lineOffsetX-(offsetX)) * (76f/(2*mWheelRadius)));//靠右
+				vy=(int)(90 + (2*mWheelRadius-(mRockerPosition.y-lineOffsetY-(offsetY))) * (76f/(2*mWheelRadius)));
 			}
 
 			//添加死区
@@ -354,8 +354,8 @@ public class RockerBgLView extends RelativeLayout{
 			}
 			// On release the value is scaled by 256, with y inverted as in the move mapping. At the
 			// centre this gives R / 2R * 256 = 128; the top's 256 is sent as 255.
-			vx=(int)(((mRockerPosition.x-offetx-offsetX)/(2f*mWheelRadius))*256) ;//靠右
-			vy=Math.min(255, (int)(((2*mWheelRadius-(mRockerPosition.y-offety-offsetY))/(2f*mWheelRadius))*256)) ;
+			vx=(int)(((mRockerPosition.x-lineOffsetX-offsetX)/(2f*mWheelRadius))*256) ;//靠右
+			vy=Math.min(255, (int)(((2*mWheelRadius-(mRockerPosition.y-lineOffsetY-offsetY))/(2f*mWheelRadius))*256)) ;
 
 			down=false;
 		}
@@ -381,8 +381,8 @@ public class RockerBgLView extends RelativeLayout{
 	public void setDrawLineEnable(boolean enable) {
 		isDrawLine = enable;
 		if(!isDrawLine){
-			offetx=0;
-			offety=0;
+			lineOffsetX=0;
+			lineOffsetY=0;
 			mCtrlPoint = cCtrlPoint;
 			this.setWheelPosition(mCtrlPoint);
 			this.setRockerPosition(mCtrlPoint);

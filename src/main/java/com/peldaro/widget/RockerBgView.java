@@ -289,8 +289,8 @@ public class RockerBgView extends RelativeLayout {
     }
     
     private int speed =2;
-    int offetx = 0;
-    int offety = 0;
+    int lineOffsetX = 0;
+    int lineOffsetY = 0;
     
     private boolean isDrawLine;
 	private PathView pathView;
@@ -322,12 +322,12 @@ public class RockerBgView extends RelativeLayout {
     		System.out.println("执行down");
     		
     		
-    		// Draw-line mode recentres the wheel and knob on the finger. offetx and offety keep
+    		// Draw-line mode recentres the wheel and knob on the finger. lineOffsetX and lineOffsetY keep
     		// the shift from the home centre so the output stays relative to home.
     		if(isDrawLine){
-    			 offetx =	(int) x - cCtrlPoint.x;
-    	    	 offety = (int) y - cCtrlPoint.y;
-    	    	 System.out.println("执行划线"+offetx+" ofy"+offety);
+    			 lineOffsetX =	(int) x - cCtrlPoint.x;
+    	    	 lineOffsetY = (int) y - cCtrlPoint.y;
+    	    	 System.out.println("执行划线"+lineOffsetX+" ofy"+lineOffsetY);
     	        setWheelPosition(new Point((int) x,  (int) y));
     	        
     	        setRockerPosition(new Point((int) x,  (int) y));
@@ -407,23 +407,23 @@ public class RockerBgView extends RelativeLayout {
     	// gives 0 and the right edge 255. Vertically the scale is flipped so the top gives 255.
     	// With radius 129 at the centre, 129 * 255 / 258 = 127.
     	if(speed==2){
-   		 vx	   = (int) (0 + (float)(mRockerPosition.x -offetx-offsetX)  * (255.0f/(2.0f*mWheelRadius))) ;
-   		 vy	 =  (int) (0 + (float)(2*mWheelRadius -(mRockerPosition.y -offety-offsetY))*(255.0f/(2.0f*mWheelRadius))) ;
+   		 vx	   = (int) (0 + (float)(mRockerPosition.x -lineOffsetX-offsetX)  * (255.0f/(2.0f*mWheelRadius))) ;
+   		 vy	 =  (int) (0 + (float)(2*mWheelRadius -(mRockerPosition.y -lineOffsetY-offsetY))*(255.0f/(2.0f*mWheelRadius))) ;
    	
    	 }
 		
    	 // The same mapping, squeezed into 50..206.
    	 if(speed==1){
    		 
-   		 vx	   = (int) (50 + (float)(mRockerPosition.x -offetx-offsetX)  * (156.0f/(2.0f*mWheelRadius))) ;
-   		 vy	 =  (int) (50 + (float)(2*mWheelRadius -(mRockerPosition.y -offety-offsetY))*(156.0f/(2.0f*mWheelRadius))) ;
+   		 vx	   = (int) (50 + (float)(mRockerPosition.x -lineOffsetX-offsetX)  * (156.0f/(2.0f*mWheelRadius))) ;
+   		 vy	 =  (int) (50 + (float)(2*mWheelRadius -(mRockerPosition.y -lineOffsetY-offsetY))*(156.0f/(2.0f*mWheelRadius))) ;
    	
    	 }
 		
    	 // The same mapping, squeezed into 90..166.
    	 if(speed==0){
-   		 vx	   = (int) (90 + (float)(mRockerPosition.x -offetx-offsetX)  * (76.0f/(2.0f*mWheelRadius))) ;
-   		 vy	 =  (int) (90 + (float)(2*mWheelRadius -(mRockerPosition.y -offety-offsetY))*(76.0f/(2.0f*mWheelRadius))) ;
+   		 vx	   = (int) (90 + (float)(mRockerPosition.x -lineOffsetX-offsetX)  * (76.0f/(2.0f*mWheelRadius))) ;
+   		 vy	 =  (int) (90 + (float)(2*mWheelRadius -(mRockerPosition.y -lineOffsetY-offsetY))*(76.0f/(2.0f*mWheelRadius))) ;
    		 
    	 }
    	 
@@ -453,8 +453,8 @@ public class RockerBgView extends RelativeLayout {
     		// Release values use 256, flipped vertically as in the move mapping, and no dead zone.
     		// The centre gives 129 / 258 * 256 = 128, the lower rim 0, and the top's 256 is sent as
     		// 255.
-    		vx	   = (int) ( ((float)(mRockerPosition.x -offetx-offsetX)  /  (2.0f*mWheelRadius)) *  256.0f) ;
-    		vy	 =  Math.min(255, (int) ( ((float)(2*mWheelRadius -(mRockerPosition.y -offety-offsetY)) /  (2.0f*mWheelRadius)) *  256.0f)) ;
+    		vx	   = (int) ( ((float)(mRockerPosition.x -lineOffsetX-offsetX)  /  (2.0f*mWheelRadius)) *  256.0f) ;
+    		vy	 =  Math.min(255, (int) ( ((float)(2*mWheelRadius -(mRockerPosition.y -lineOffsetY-offsetY)) /  (2.0f*mWheelRadius)) *  256.0f)) ;
     		down = false;
     	}
     	
@@ -526,8 +526,8 @@ public class RockerBgView extends RelativeLayout {
     	// Leaving draw-line mode clears the shift and moves the wheel and knob back to the home
     	// centre.
     	if(!isDrawLine){
-    		offetx = 0;
-   		 	offety = 0;
+    		lineOffsetX = 0;
+   		 	lineOffsetY = 0;
    		 	mCtrlPoint = cCtrlPoint;
    		 	setWheelPosition(mCtrlPoint);
    		 	setRockerPosition(mCtrlPoint);
