@@ -278,8 +278,6 @@ public class RockerBgLView extends RelativeLayout{
 		// 计算摇杆位置
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
 			//正常区域内移动
-			int mX = Math.abs((int)(fx-mCtrlPoint.x));
-			int mY = Math.abs((int)(fy-mCtrlPoint.y));
 			System.out.println("执行move");
 			if (len <= mWheelRadius) {
 				System.out.println("执行move1");

@@ -349,8 +349,6 @@ public class RockerBgView extends RelativeLayout {
     	
     	
     	if(event.getAction()==MotionEvent.ACTION_MOVE){
-    		int tvx =Math.abs((int)(x-mCtrlPoint.x));
-    		int tvy =  Math.abs((int)(y-mCtrlPoint.y));
     		
     		
     		System.out.println("执行move");
