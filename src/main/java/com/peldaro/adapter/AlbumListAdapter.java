@@ -35,7 +35,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
 
     private  final int TYPE_PHOTO = 0;
     Activity context;
-    List<FileInfo> asessNodeVos;
+    List<FileInfo> fileList;
     private  final int TYPE_VIDEO = 1;
     private LayoutInflater mInflater;
     OnItemClickListener mOnItemClickListener;
@@ -48,16 +48,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
      * Clears the selected and last-selected flags on every entry, so it changes the caller's
      * FileInfo objects. The list must not be null here, since size() is called.
      */
-    public AlbumListAdapter(Activity context, List<FileInfo> asessNodeVos, OnItemClickListener mOnItemClickListener, boolean isVideo, boolean isOpenAddMusic) {
+    public AlbumListAdapter(Activity context, List<FileInfo> fileList, OnItemClickListener mOnItemClickListener, boolean isVideo, boolean isOpenAddMusic) {
         this.context = context;
         this.isVideo = isVideo;
         this.isOpenAddMusic = isOpenAddMusic;
-        this.asessNodeVos = asessNodeVos;
-        Log.i("albumtest", "AlbumListAdapter: " + asessNodeVos.size());
+        this.fileList = fileList;
+        Log.i("albumtest", "AlbumListAdapter: " + fileList.size());
         //设置是否删除全部展示未选中
-        for (int i=0;i<asessNodeVos.size();i++){
-            asessNodeVos.get(i).setSelected(false);
-            asessNodeVos.get(i).setIsLastSelected(false);
+        for (int i=0;i<fileList.size();i++){
+            fileList.get(i).setSelected(false);
+            fileList.get(i).setIsLastSelected(false);
         }
         addItemClickListener(mOnItemClickListener);
     }
@@ -67,7 +67,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
     public int getItemViewType(int position) {
         // The type comes from each entry, not from isVideo, so one list can mix photo and video
         // rows.
-        return asessNodeVos.get(position).isVideo() ? TYPE_VIDEO : TYPE_PHOTO;
+        return fileList.get(position).isVideo() ? TYPE_VIDEO : TYPE_PHOTO;
     }
 
     public  void addItemClickListener(OnItemClickListener listener) {
@@ -78,12 +78,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
      * A new list also clears all selection and leaves select mode. The notify at the end still
      * refreshes when select mode was already off and setSelectSwitchStatus did nothing.
      */
-    public void setList(List<FileInfo> asessNodeVos) {
-        this.asessNodeVos = asessNodeVos;
+    public void setList(List<FileInfo> fileList) {
+        this.fileList = fileList;
         //设置是否删除全部展示未选中
-        for (int i=0;i<asessNodeVos.size();i++){
-            asessNodeVos.get(i).setSelected(false);
-            asessNodeVos.get(i).setIsLastSelected(false);
+        for (int i=0;i<fileList.size();i++){
+            fileList.get(i).setSelected(false);
+            fileList.get(i).setIsLastSelected(false);
         }
         setSelectSwitchStatus(false);
         notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Log.i("albumtest", "onBindViewHolder: ");
-        FileInfo fileInfo = asessNodeVos.get(position);
+        FileInfo fileInfo = fileList.get(position);
 
         if (isShowSelect) {
             holder.ivPhotoCheaked.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
                 holder.iv_add_music.setVisibility(View.GONE);
             }
 
-            holder.tv_length.setText(DateUtil.getTime(asessNodeVos.get(position).getDuration()));
-            holder.tv_date.setText(AppUtils.formatDate(asessNodeVos.get(position).getCreateTime()));
+            holder.tv_length.setText(DateUtil.getTime(fileList.get(position).getDuration()));
+            holder.tv_date.setText(AppUtils.formatDate(fileList.get(position).getCreateTime()));
             ImageLoaderUtils.displayLoactionVideoCover(UIUtils.getContext(), Uri.fromFile(new File(fileInfo.getPath())), holder.ivImage);
 
         }
@@ -182,7 +182,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
     @Override
     public int getItemCount() {
         // A null or empty list gives zero rows.
-        return ListUtils.isEmpty(asessNodeVos) ? 0 : asessNodeVos.size();
+        return ListUtils.isEmpty(fileList) ? 0 : fileList.size();
     }
 
     @Override
@@ -270,9 +270,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
 
     public interface OnItemClickListener {
 
-        void onItemClick(int posion);
+        void onItemClick(int position);
 
-        void onLongClick(int posion);
-        void onAddMusic(int posion);
+        void onLongClick(int position);
+        void onAddMusic(int position);
     }
 }
