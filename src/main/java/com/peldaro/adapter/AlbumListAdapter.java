@@ -130,7 +130,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
                 // Type 0 is a photo. An unchecked row resets isLastSelected on the entry at the
                 // same index in snapshot_list for photos or record_list for videos. That list must
                 // be at least as long as this one, or get() throws.
-                if (getItemViewType(position) == 0) {
+                if (getItemViewType(position) == TYPE_PHOTO) {
                     MainApplication.getInstance().snapshot_list.get(position).setIsLastSelected(false);
                 } else {
                     MainApplication.getInstance().record_list.get(position).setIsLastSelected(false);
@@ -149,7 +149,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
 
         // Both types share the item_album_ls layout. Each branch must set every visibility itself,
         // or a recycled holder keeps the other type's state.
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == TYPE_PHOTO) {
             holder.iv_add_music.setVisibility(View.GONE);
             holder.ivPlay.setVisibility(View.GONE);
             holder.ll_buttom.setVisibility(View.GONE);
