@@ -7,7 +7,7 @@ import com.fh.util.MathUtils;
  */
 public class CtrlCmd {
     private static final byte PKG_LEN = 7; // 包长度
-    private static final short head = (short) 170;   //包头2字节
+    private static final short head = 170;   //包头2字节
     private byte cmd = 22;  //命令
     private byte len = 0; // 数据长度
     private byte cmdBody = 0;//命令

@@ -7,7 +7,7 @@ import com.fh.util.MathUtils;
  */
 public class CtrlFly {
     private static final byte PKG_LEN = 10; // 包长度
-    private static final short head = (short) 170; //包头2字节
+    private static final short head = 170; //包头2字节
     private byte cmd = 21;  //命令
     private byte len = 6; // 数据长度
     /**

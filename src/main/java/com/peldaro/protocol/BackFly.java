@@ -8,8 +8,8 @@ import com.fh.util.MathUtils;
  */
 public class BackFly {
 
-    private final static short head = (short) 0xaa;//帧头
-    private byte cmd = (byte) 0x14;//指令
+    private final static short head = 0xaa;//帧头
+    private byte cmd = 0x14;//指令
     private byte len = 0x00;
     private short check = 0;
     /**

@@ -10,7 +10,7 @@ public class Fly2CtrlInfo {
      * Plain holder with no checks. Setters store values as given, and check is only stored, never
      * computed from the other fields.
      */
-    private final static short head = (short) 0xaa;//帧头
+    private final static short head = 0xaa;//帧头
     private byte type = 0x00;
     private byte len = 0x00;
     /**

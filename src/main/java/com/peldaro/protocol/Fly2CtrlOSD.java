@@ -9,7 +9,7 @@ public class Fly2CtrlOSD {
      * Plain holder. Every setter stores its value as given with no range check, and check is never
      * recomputed here.
      */
-    private final static short head = (short) 0xaa;//帧头
+    private final static short head = 0xaa;//帧头
     private byte type = 0x00;//数据包类型
     private byte len = 0x00;//指令长度
     /**

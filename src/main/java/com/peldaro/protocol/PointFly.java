@@ -8,12 +8,12 @@ import com.fh.util.MathUtils;
  */
 public class PointFly {
 
-    private final static short head = (short) 0xaa;//帧头
-    private byte cmd = (byte) 0x11;//指令
+    private final static short head = 0xaa;//帧头
+    private byte cmd = 0x11;//指令
     /**
      * 0x16 is 22: the 26-byte package less the head, cmd and len bytes.
      */
-    private byte len = (byte) 0x16;
+    private byte len = 0x16;
     private long lng = 0;
     private long lat = 0;
     private short height = 0;

@@ -11,12 +11,12 @@ public class PointFly2 {
     /**
      * Head is 0x55aa here, unlike the 0xaa head in PointFly and BackFly.
      */
-    private final static short head = (short) 0x55aa;//帧头
-    private byte cmd = (byte) 0x12;//指令
+    private final static short head = 0x55aa;//帧头
+    private byte cmd = 0x12;//指令
     /**
      * 0x17 is 23: 27 bytes less head, cmd and len. num makes it one more than PointFly.
      */
-    private byte len = (byte) 0x17;
+    private byte len = 0x17;
     private byte num = 00;
     private long lng = 0;
     private long lat = 0;

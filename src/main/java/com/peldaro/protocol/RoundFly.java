@@ -8,7 +8,7 @@ import com.fh.util.MathUtils;
  */
 public class RoundFly {
 
-    private final static short head = (short) 0x55aa;//帧头
+    private final static short head = 0x55aa;//帧头
     private byte cmd = 0x13;//指令
     /**
      * 0x15 is 21: the 25 bytes less head, cmd and len.
