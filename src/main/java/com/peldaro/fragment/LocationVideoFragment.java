@@ -265,14 +265,14 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
     class FileComparator implements Comparator<FileInfo> {
         @Override
         public int compare(FileInfo o1, FileInfo o2) {
-            int flag;
-            long flag_v1_ctreat_time = ObjectUtils.convertTolong(o1.getCreateTime(), 0);
-            long flag_v2_ctreat_time = ObjectUtils.convertTolong(o2.getCreateTime(), 0);
-            flag = Long.compare(flag_v2_ctreat_time, flag_v1_ctreat_time);
-            if (flag == 0) {
-                flag = o1.getName().compareToIgnoreCase(o2.getName());
+            int result;
+            long createTime1 = ObjectUtils.convertTolong(o1.getCreateTime(), 0);
+            long createTime2 = ObjectUtils.convertTolong(o2.getCreateTime(), 0);
+            result = Long.compare(createTime2, createTime1);
+            if (result == 0) {
+                result = o1.getName().compareToIgnoreCase(o2.getName());
             }
-            return flag;
+            return result;
         }
     }
 

@@ -214,16 +214,16 @@ public class ScanLocationService extends IntentService implements IConstant {
     class FileComparator implements Comparator<FileInfo> {
         @Override
         public int compare(FileInfo lFileInfo, FileInfo rFileInfo) {
-            long flag_v1_ctreat_time = ObjectUtils.convertTolong(lFileInfo.getCreateTime(), 0);
-            long flag_v2_ctreat_time = ObjectUtils.convertTolong(rFileInfo.getCreateTime(), 0);
+            long createTime1 = ObjectUtils.convertTolong(lFileInfo.getCreateTime(), 0);
+            long createTime2 = ObjectUtils.convertTolong(rFileInfo.getCreateTime(), 0);
             // Arguments are swapped so the larger create time comes first. For times 200 and 100
             // this gives -1, placing the 200 file earlier.
-            int flag = Long.compare(flag_v2_ctreat_time, flag_v1_ctreat_time);
+            int result = Long.compare(createTime2, createTime1);
             // Equal times fall back to case-insensitive name order, so "a.jpg" sorts before
             // "B.jpg".
-            if (flag == 0)
-                flag = lFileInfo.getName().compareToIgnoreCase(rFileInfo.getName());
-            return flag;
+            if (result == 0)
+                result = lFileInfo.getName().compareToIgnoreCase(rFileInfo.getName());
+            return result;
         }
     }
 }
