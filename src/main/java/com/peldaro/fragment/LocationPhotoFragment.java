@@ -50,8 +50,7 @@ public class LocationPhotoFragment extends Fragment implements View.OnClickListe
      * application-wide snapshot_list.
      */
     public static LocationPhotoFragment newInstance() {
-        LocationPhotoFragment fragment = new LocationPhotoFragment();
-        return fragment;
+        return new LocationPhotoFragment();
     }
 
     public LocationPhotoFragment() {
