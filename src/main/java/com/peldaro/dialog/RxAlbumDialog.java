@@ -153,10 +153,10 @@ public class RxAlbumDialog extends Dialog {
         GridPic.setNumColumns(4);
         GridPic.setVerticalSpacing(40);
         GridPic.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        View vv = new View(m_context);
+        View spacer = new View(m_context);
         container.removeAllViews();
         // Every grid view is preceded by a 40 px spacer; each switch back to a grid rebuilds both.
-        container.addView(vv, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+        container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, 40);
         container.addView(GridPic);
         GridPic.setAdapter(albumPicAdapter);
         GridPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -231,8 +231,8 @@ public class RxAlbumDialog extends Dialog {
                 Btnvideo.setBackgroundColor(0xCC000000);
 
                 container.removeAllViews();
-                View vv = new View(m_context);
-                container.addView(vv, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+                View spacer = new View(m_context);
+                container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, 40);
                 container.addView(GridPic);
                 snapshot_viewPage.clearDisappearingChildren();
                 snapshot_viewPage.destroyDrawingCache();
@@ -245,9 +245,9 @@ public class RxAlbumDialog extends Dialog {
             public void onClick(View v) {
                 Btnpic.setBackgroundColor(0xCC000000);
                 Btnvideo.setBackgroundColor(0xCCFFFFFF);
-                View vv = new View(m_context);
+                View spacer = new View(m_context);
                 container.removeAllViews();
-                container.addView(vv, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+                container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, 40);
                 container.addView(GridVideo);
             }
         });
@@ -284,9 +284,9 @@ public class RxAlbumDialog extends Dialog {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View vv = new View(m_context);
+                View spacer = new View(m_context);
                 container.removeAllViews();
-                container.addView(vv, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+                container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, 40);
                 container.addView(GridPic);
                 snapshot_viewPage.clearDisappearingChildren();
                 snapshot_viewPage.destroyDrawingCache();
@@ -414,9 +414,9 @@ public class RxAlbumDialog extends Dialog {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View vv = new View(m_context);
+                View spacer = new View(m_context);
                 container.removeAllViews();
-                container.addView(vv, ViewGroup.LayoutParams.MATCH_PARENT, 40);
+                container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, 40);
                 container.addView(GridVideo);
                 record_viewPage.clearDisappearingChildren();
                 record_viewPage.destroyDrawingCache();
@@ -812,11 +812,11 @@ public class RxAlbumDialog extends Dialog {
             } else {
                 path = sd_dir.getPath() + "/DCIM";
             }
-            File path1 = new File(path);
-            if (!path1.exists())
-                path1.mkdir();
+            File albumDir = new File(path);
+            if (!albumDir.exists())
+                albumDir.mkdir();
             mFileItems = new ArrayList<String>();
-            getFile(path1);
+            getFile(albumDir);
             result = true;
         } else {
             Toast.makeText(m_context, "未找到存储卡", Toast.LENGTH_LONG).show();
@@ -833,22 +833,22 @@ public class RxAlbumDialog extends Dialog {
                     if (".h264".equalsIgnoreCase(getFileEx(lfile)) || ".avi".equalsIgnoreCase(getFileEx(lfile))
                             || ".mp4".equalsIgnoreCase(getFileEx(lfile)) || ".mov".equalsIgnoreCase(getFileEx(lfile))
                             || ".jpg".equalsIgnoreCase(getFileEx(lfile))) {
-                        Album ker = new Album();
+                        Album album = new Album();
                         long len = lfile.length();
                         System.out.println("相册获取文件1");
-                        ker.setSize(len);
-                        ker.setDate(new Date(lfile.lastModified()));
-                        ker.setPath(lfile.getPath());
+                        album.setSize(len);
+                        album.setDate(new Date(lfile.lastModified()));
+                        album.setPath(lfile.getPath());
                         // A .jpg goes to the picture list only with "JPG_" in its name, and any
                         // listed type goes to the video list with "REC_" anywhere in its name.
                         // Both name tests are case-sensitive, unlike the extension test. A name
                         // such as "REC_JPG_1.jpg" lands in both lists, and a matching file with
                         // neither marker is scanned but never shown.
                         if (lfile.getName().contains("JPG_")&& ".jpg".equalsIgnoreCase(getFileEx(lfile))) {
-                            snapshot_list.add(ker);
+                            snapshot_list.add(album);
                         }
                         if (lfile.getName().contains("REC_")) {
-                            record_list.add(ker);
+                            record_list.add(album);
                         }
 
                     }
@@ -892,20 +892,20 @@ public class RxAlbumDialog extends Dialog {
         // decoder rounds this down to a power of two (8), giving 500x375, which extractThumbnail
         // then centre-crops to 200x200. width and height must be positive or these divisions
         // throw.
-        int beWidth = w / width;
-        int beHeight = h / height;
-        int be;
-        if (beWidth < beHeight) {
-            be = beWidth;
+        int widthRatio = w / width;
+        int heightRatio = h / height;
+        int sampleSize;
+        if (widthRatio < heightRatio) {
+            sampleSize = widthRatio;
         } else {
-            be = beHeight;
+            sampleSize = heightRatio;
         }
         // An image smaller than the target gives a ratio of 0, and inSampleSize must be at least
         // 1.
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        options.inSampleSize = be;
+        options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(imagePath, options);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
@@ -941,7 +941,7 @@ public class RxAlbumDialog extends Dialog {
         return bitmap;
     }
 
-    private void shareFile(File file,String MType) {
+    private void shareFile(File file,String mimeType) {
 
         Intent imageIntent = new Intent(Intent.ACTION_SEND);
         Uri uri ;
@@ -955,7 +955,7 @@ public class RxAlbumDialog extends Dialog {
             uri = FileUtil.getMediaStoreUri(m_context, FileProvider.getUriForFile(m_context, m_context.getPackageName()+".fileProvider", file) ,file);
         }else
             uri = Uri.fromFile(file);
-        imageIntent.setType(MType);
+        imageIntent.setType(mimeType);
         imageIntent.putExtra(Intent.EXTRA_STREAM, uri);
         m_context.startActivity(Intent.createChooser(imageIntent, "分享"));
     }
