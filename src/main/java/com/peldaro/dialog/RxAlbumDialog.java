@@ -130,8 +130,7 @@ public class RxAlbumDialog extends Dialog {
                 albumPicAdapter.notifyDataSetChanged();
             }
         };
-        Handler mHandler = new Handler();
-        mHandler.post(r);
+        new Handler().post(r);
         main_album_show();
     }
 
@@ -873,8 +872,7 @@ public class RxAlbumDialog extends Dialog {
             return "";
         }
         int length = name.length();
-        String subExt = name.substring(i, length);
-        return subExt;
+        return name.substring(i, length);
     }
 
 
