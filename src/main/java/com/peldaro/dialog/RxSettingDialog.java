@@ -48,7 +48,7 @@ public class RxSettingDialog extends Dialog {
     private View main_group;
     private SharedPreferences sp = null;
 
-    private String sting = "Email:support@vendor.example";
+    private String contactText = "Email:support@vendor.example";
 
 
     public RxSettingDialog(Context context) {
@@ -253,7 +253,7 @@ public class RxSettingDialog extends Dialog {
         detail_help = (LinearLayout) findViewById(R.id.detail_help);
 
         help_tipes = (TextView) findViewById(R.id.help_tipes);
-        help_tipes.setText(sting);
+        help_tipes.setText(contactText);
 
         btn_video.setOnClickListener(new View.OnClickListener() {
 
