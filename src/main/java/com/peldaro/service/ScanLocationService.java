@@ -52,8 +52,8 @@ public class ScanLocationService extends IntentService implements IConstant {
     @Override
     public void onHandleIntent(Intent intent) {
         // A missing or unknown command reads as -1, falls to default and stops the service.
-        int nType = intent.getIntExtra(EXTRA_CMD, -1);
-        switch (nType) {
+        int command = intent.getIntExtra(EXTRA_CMD, -1);
+        switch (command) {
             case APP_GETDATA:
                 new Thread(new Runnable() {
                     @Override
@@ -103,26 +103,26 @@ public class ScanLocationService extends IntentService implements IConstant {
     }
 
     /**
-     * Copies raw resource passid to SD_MUSIC_PATH/fileName only when that file does not exist yet,
+     * Copies raw resource rawResId to SD_MUSIC_PATH/fileName only when that file does not exist yet,
      * so an existing file is never overwritten. The whole resource is buffered in memory before
      * writing. Any exception is printed and swallowed; a file left partly written is deleted, so
      * the next call writes it again. Both streams are closed in every case.
      */
-    public void saveToSDCard(Context context, int passid, String fileName) {
+    public void saveToSDCard(Context context, int rawResId, String fileName) {
         byte[] buffer = new byte[10];
         int len;
         FileOutputStream fileOutputStream = null;
-        File f = new File(SD_MUSIC_PATH + File.separator + fileName);
+        File musicFile = new File(SD_MUSIC_PATH + File.separator + fileName);
         // open file
-        try (InputStream inStream = context.getResources().openRawResource(passid)) {
+        try (InputStream inStream = context.getResources().openRawResource(rawResId)) {
             // create file dir
-            File file = new File(SD_MUSIC_PATH);
+            File musicDir = new File(SD_MUSIC_PATH);
             // The directory tree must exist before a file can be opened under it.
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!musicDir.exists()) {
+                musicDir.mkdirs();
             }
-            if (!f.exists()) {
-                fileOutputStream = new FileOutputStream(file + "/" + fileName);
+            if (!musicFile.exists()) {
+                fileOutputStream = new FileOutputStream(musicDir + "/" + fileName);
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 while ((len = inStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
@@ -146,7 +146,7 @@ public class ScanLocationService extends IntentService implements IConstant {
                 } catch (Exception closeError) {
                     closeError.printStackTrace();
                 }
-                f.delete();
+                musicFile.delete();
             }
         }
     }
@@ -173,32 +173,32 @@ public class ScanLocationService extends IntentService implements IConstant {
                 String path = AppUtils.splicingFilePath("DCIM", null, null, null);
                 MainApplication.getInstance().All_list = AppUtils.queryAllLocalFileList(path, "Camera");
                 eTime = System.currentTimeMillis();
-                long l = eTime - sTime;
-                Dbug.e("albumtest", "程序运行时间1： " + l + "ms" + " - " + MainApplication.getInstance().All_list.size());
+                long elapsed = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间1： " + elapsed + "ms" + " - " + MainApplication.getInstance().All_list.size());
             } else {
                 MainApplication.getInstance().All_list = AppUtils.queryAllLocalFileList(AppUtils.getRootPath(), "DCIM");
                 eTime = System.currentTimeMillis();
-                long l = eTime - sTime;
-                Dbug.e("albumtest", "程序运行时间2： " + l + "ms");
+                long elapsed = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间2： " + elapsed + "ms");
             }
             // Filtering, sorting and the broadcast happen only when the query returned a list.
             if (MainApplication.getInstance().All_list != null) {
                 MainApplication.getInstance().snapshot_list = AppUtils.selectTypeList(MainApplication.getInstance().All_list, 1);
                 eTime = System.currentTimeMillis();
-                long l = eTime - sTime;
-                Dbug.e("albumtest", "程序运行时间3： " + l + "ms" + " - " + MainApplication.getInstance().snapshot_list.size());
+                long elapsed = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间3： " + elapsed + "ms" + " - " + MainApplication.getInstance().snapshot_list.size());
                 MainApplication.getInstance().record_list = AppUtils.selectTypeList(MainApplication.getInstance().All_list, 2);
                 eTime = System.currentTimeMillis();
-                l = eTime - sTime;
-                Dbug.e("albumtest", "程序运行时间4： " + l + "ms" + " - " + MainApplication.getInstance().record_list.size());
+                elapsed = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间4： " + elapsed + "ms" + " - " + MainApplication.getInstance().record_list.size());
                 // Sorting happens before sedScanMsg so receivers read ordered lists.
                 Collections.sort(MainApplication.getInstance().snapshot_list, new FileComparator());
                 Collections.sort(MainApplication.getInstance().record_list, new FileComparator());
                 //通知数据加载成功
                 MusicControlUtils.getInstance().sedScanMsg(this);
                 eTime = System.currentTimeMillis();
-                l = eTime - sTime;
-                Dbug.e("albumtest", "程序运行时间5： " + l + "ms");
+                elapsed = eTime - sTime;
+                Dbug.e("albumtest", "程序运行时间5： " + elapsed + "ms");
             }
         }
         // Only snapshot_list and record_list keep the results; All_list is emptied after the
