@@ -143,12 +143,12 @@ public class ImageLoaderUtils {
         // The placeholder icon shows while loading and stays when url is empty.
         iv.setImageResource(headIcon);
         if (!TextUtils.isEmpty(url)){
-            Object string = url;
+            Object source = url;
             // Matches both http and https; any other string is passed to Glide unchanged.
             if (url.startsWith("http")) {
-                string = wrapUrl(url);
+                source = wrapUrl(url);
             }
-            rm.load(string)
+            rm.load(source)
                     .transform(new GlideCircleTransform(context))
                     .dontAnimate()
                     .listener(new RequestListener<Object, GlideDrawable>() {
@@ -216,29 +216,29 @@ public class ImageLoaderUtils {
         displayPic(context, url, iv, radius,null);
     }
 
-    public static void displayPic(Context context, String url, final ImageView iv,int radius,ImageLoadingListener l) {
-        displayPic(Glide.with(context),context, url, iv, radius,l);
+    public static void displayPic(Context context, String url, final ImageView iv,int radius,ImageLoadingListener listener) {
+        displayPic(Glide.with(context),context, url, iv, radius,listener);
     }
-    public static void displayPic(Activity context, String url, final ImageView iv,int radius,ImageLoadingListener l) {
-        displayPic(Glide.with(context),context.getApplicationContext(), url, iv, radius,l);
+    public static void displayPic(Activity context, String url, final ImageView iv,int radius,ImageLoadingListener listener) {
+        displayPic(Glide.with(context),context.getApplicationContext(), url, iv, radius,listener);
     }
-    public static void displayPic(Fragment context, String url, final ImageView iv,int radius,ImageLoadingListener l) {
+    public static void displayPic(Fragment context, String url, final ImageView iv,int radius,ImageLoadingListener listener) {
         // getActivity is null while the fragment is detached, so call this only on an attached
         // fragment.
-        displayPic(Glide.with(context),context.getActivity(), url, iv, radius,l);
+        displayPic(Glide.with(context),context.getActivity(), url, iv, radius,listener);
     }
-    private static void displayPic(RequestManager rm,Context context, final String url, final ImageView iv,int radius,final ImageLoadingListener l) {
+    private static void displayPic(RequestManager rm,Context context, final String url, final ImageView iv,int radius,final ImageLoadingListener listener) {
         // A null or empty url clears the image and shows music_11 as background without calling
         // the listener.
         if(TextUtils.isEmpty(url)){
             iv.setImageDrawable(null);
             iv.setBackgroundResource(R.mipmap.music_11);
         }else {
-            Object string = url;
+            Object source = url;
             if (url.startsWith("http")) {
-                string = wrapUrl(url);
+                source = wrapUrl(url);
             }
-            DrawableTypeRequest<Object> request = rm.load(string);
+            DrawableTypeRequest<Object> request = rm.load(source);
             // The scale transform runs before rounding, so corners are cut on the already scaled
             // bitmap. CENTER_CROP maps to CenterCrop; every other scale type maps to FitCenter.
             if(radius>0){
@@ -257,8 +257,8 @@ public class ImageLoaderUtils {
                         public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                             iv.setImageDrawable(null);
                             iv.setBackgroundResource(R.mipmap.music_11);
-                            if  (l!=null){
-                                l.onLoadingFailed(url,iv,e.toString());
+                            if  (listener!=null){
+                                listener.onLoadingFailed(url,iv,e.toString());
                             }
                             // Returning true keeps Glide from replacing the background set above
                             // with its own error handling.
@@ -267,8 +267,8 @@ public class ImageLoaderUtils {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (l!=null){
-                                l.onLoadingComplete(url,iv);
+                            if (listener!=null){
+                                listener.onLoadingComplete(url,iv);
                             }
                             // Returning false lets Glide set the loaded drawable on the view.
                             return false;
@@ -299,16 +299,16 @@ public class ImageLoaderUtils {
     public static void displayerBg(Fragment context, String url, final ImageView iv,int radius){
         displayerBg(Glide.with(context),context.getActivity(), url, iv, radius,null);
     }
-    private static void displayerBg(RequestManager rm,Context context, final String url, final ImageView iv,int radius,final ImageLoadingListener l){
+    private static void displayerBg(RequestManager rm,Context context, final String url, final ImageView iv,int radius,final ImageLoadingListener listener){
         if(TextUtils.isEmpty(url)){
             iv.setImageDrawable(null);
             iv.setBackgroundResource(R.mipmap.music_11);
         }else{
-            Object string = url;
+            Object source = url;
             if (url.startsWith("http")) {
-                string = wrapUrl(url);
+                source = wrapUrl(url);
             }
-            DrawableTypeRequest<Object> request = rm.load(string);
+            DrawableTypeRequest<Object> request = rm.load(source);
             if(radius>0){
                 BitmapTransformation transformation;
                 if(iv.getScaleType()==ImageView.ScaleType.CENTER_CROP){
@@ -325,16 +325,16 @@ public class ImageLoaderUtils {
                         public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                             iv.setImageDrawable(null);
                             iv.setBackgroundResource(R.mipmap.music_11);
-                            if  (l!=null){
-                                l.onLoadingFailed(url,iv,e.toString());
+                            if  (listener!=null){
+                                listener.onLoadingFailed(url,iv,e.toString());
                             }
                             return true;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (l!=null){
-                                l.onLoadingComplete(url,iv);
+                            if (listener!=null){
+                                listener.onLoadingComplete(url,iv);
                             }
                             return false;
                         }
@@ -361,7 +361,7 @@ public class ImageLoaderUtils {
     * Both callbacks receive the caller's original url string, not the wrapped GlideUrl.
     */
    public interface ImageLoadingListener{
-        void onLoadingComplete(String flagUrl, View view);
-        void onLoadingFailed(String flagUrl, View view, String errMsg);
+        void onLoadingComplete(String url, View view);
+        void onLoadingFailed(String url, View view, String errMsg);
     }
 }
