@@ -11,11 +11,11 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
 
     boolean isOpenAddMusic = true;
-    private String[] mFragments;
+    private String[] mTitles;
 
-    public AlbumPagerAdapter(FragmentManager fm, String[] mFragments ,boolean isOpenAddMusic) {
+    public AlbumPagerAdapter(FragmentManager fm, String[] mTitles ,boolean isOpenAddMusic) {
         super(fm);
-        this.mFragments = mFragments;
+        this.mTitles = mTitles;
         this.isOpenAddMusic = isOpenAddMusic;
     }
 
@@ -23,7 +23,7 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment;
         // Position 0 is the photo page and every other position is a video page. The page count
-        // comes only from mFragments.length.
+        // comes only from mTitles.length.
         switch (position) {
             case 0:
                 fragment = LocationPhotoFragment.newInstance();
@@ -37,6 +37,6 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments.length;
+        return mTitles.length;
     }
 }
