@@ -343,7 +343,7 @@ public class RxAlbumDialog extends Dialog {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType(type);
         Uri pic_uri;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File file = new File(path);
             pic_uri = FileProvider.getUriForFile(m_context, "com.belrelin.rxdrone.fileProvider", file);
@@ -519,7 +519,7 @@ public class RxAlbumDialog extends Dialog {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     File file = new File(item.getPath());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The authority is the package name plus ".fileProvider" and must match
                         // the manifest provider entry. shareFile builds the same authority.
@@ -948,7 +948,7 @@ public class RxAlbumDialog extends Dialog {
         imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the content URI without
         // storage permission.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 版本24及以上通过FileProvider获取媒体Uri
             uri = FileUtil.getMediaStoreUri(m_context, FileProvider.getUriForFile(m_context, m_context.getPackageName()+".fileProvider", file) ,file);
         }else

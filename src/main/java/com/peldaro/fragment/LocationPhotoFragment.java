@@ -110,7 +110,7 @@ public class LocationPhotoFragment extends Fragment implements View.OnClickListe
         String path = MainApplication.getInstance().snapshot_list.get(position).getPath();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             Uri contentUri = FileProvider.getUriForFile(MainApplication.getInstance().getApplicationContext(),
                     UIUtils.getPackageName() + ".fileProvider", file);//通过FileProvider创建一个content类型的Uri
